@@ -1,0 +1,9 @@
+// Stand-in for the game (the host is not available here): only what the mod calls.
+package net.minecraft.world.entity;
+
+public enum MobSpawnType {
+    NATURAL,
+    SPAWNER,
+    STRUCTURE,
+    COMMAND;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the game (the host is not available here): only what the mod calls.
+package net.minecraft.world.level.block.state.properties;
+
+public enum SlabType {
+    TOP,
+    BOTTOM,
+    DOUBLE;
+}
