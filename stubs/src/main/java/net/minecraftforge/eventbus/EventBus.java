@@ -18,7 +18,7 @@ public class EventBus implements IEventBus {
     @Override
     public <T extends Event> void addListener(Consumer<T> consumer) {
         // A lambda keeps no parameter type at run time, so an event of another type is told apart by the
-        // cast failing at the lambda's own entry.
+        // cast failing at the lambda's own entry, a hidden frame right under post().
         this.listeners.add(new Listener(null, consumer));
     }
 
@@ -66,7 +66,7 @@ public class EventBus implements IEventBus {
                 ((Consumer) listener.consumer()).accept(event);
             } catch (ClassCastException exception) {
                 StackTraceElement[] trace = exception.getStackTrace();
-                if (trace.length == 0 || !trace[0].getClassName().contains("$$Lambda")) {
+                if (trace.length == 0 || !trace[0].getClassName().equals(EventBus.class.getName())) {
                     throw exception;
                 }
             }

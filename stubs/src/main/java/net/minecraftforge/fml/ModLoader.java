@@ -3,7 +3,6 @@ package net.minecraftforge.fml;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.Config;
-import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.electronwill.nightconfig.toml.TomlFormat;
 
 import java.io.IOException;
@@ -44,6 +43,11 @@ import net.minecraftforge.registries.RegisterEvent;
  */
 public final class ModLoader {
     private static ModLoader loaded;
+
+    static {
+        // Config files keep the order in which the spec defines its values.
+        Config.setInsertionOrderPreserved(true);
+    }
 
     private final List<String> modIds;
     private final List<Object> mods;
@@ -179,17 +183,14 @@ public final class ModLoader {
             Path file = gameDir.resolve("config").resolve(config.getFileName());
             try {
                 Files.createDirectories(file.getParent());
+                CommentedConfig data = Files.exists(file)
+                    ? TomlFormat.instance().createParser().parse(Files.readString(file))
+                    : TomlFormat.newConfig();
+                config.getSpec().correct(data);
+                Files.writeString(file, TomlFormat.instance().createWriter().writeToString(data));
+                config.getSpec().acceptConfig(data);
             } catch (IOException exception) {
                 throw new UncheckedIOException(exception);
-            }
-            try (CommentedFileConfig data = CommentedFileConfig.of(file, TomlFormat.instance())) {
-                if (Files.exists(file)) {
-                    data.load();
-                }
-                config.getSpec().correct(data);
-                data.save();
-                CommentedConfig values = CommentedConfig.copy(data);
-                config.getSpec().acceptConfig(values);
             }
         }
     }
