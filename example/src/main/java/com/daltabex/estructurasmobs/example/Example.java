@@ -3,18 +3,33 @@ package com.daltabex.estructurasmobs.example;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
+import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.flat.FlatLevelGeneratorSettings;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * Does the host's part and no more: loads the mod through the loader in a game directory, makes a flat
  * overworld and runs the one job named on the command line.
- * Usage: [--gameDir DIR] load
+ * Usage: [--gameDir DIR] load | use STRUCTURE_ID
  */
 public final class Example {
     private static final String MOD_ID = "estructuras_mobs";
@@ -40,11 +55,30 @@ public final class Example {
                 System.out.println("structure types: " + count(BuiltInRegistries.STRUCTURE_TYPE.keySet()));
                 System.out.println("game test classes: " + loader.getGameTestClasses());
             }
+            case "use" -> use(level, args.get(1));
             default -> {
-                System.err.println("Unknown job " + job + "; jobs: load");
+                System.err.println("Unknown job " + job + "; jobs: load, use STRUCTURE_ID");
                 System.exit(2);
             }
         }
+    }
+
+    /** A player uses the structure's spawner item on the block at their feet, face up. */
+    private static void use(ServerLevel level, String structureId) {
+        Item item = ForgeRegistries.ITEMS.getValue(ResourceLocation.fromNamespaceAndPath(MOD_ID, structureId + "_spawner"));
+        BlockPos ground = new BlockPos(0, level.getHeight(Heightmap.Types.WORLD_SURFACE, 0, 0) - 1, 0);
+        Player player = new Player(level);
+        player.moveTo(0.5D, ground.getY() + 1, 0.5D, 0.0F, 0.0F);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+        InteractionResult result = item.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
+            new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false)));
+        System.out.println("result: " + result);
+        player.getMessages().forEach(message -> System.out.println("message: " + message.getString()));
+        List<BlockEntity> blockEntities = level.getBlockEntities();
+        System.out.println("blocks: " + level.getChangedBlockCount());
+        System.out.println("chests: " + blockEntities.stream().filter(RandomizableContainerBlockEntity.class::isInstance).count());
+        System.out.println("spawners: " + blockEntities.stream().filter(SpawnerBlockEntity.class::isInstance).count());
+        System.out.println("mobs: " + level.getAllEntities().stream().filter(Mob.class::isInstance).count());
     }
 
     private static long count(Iterable<ResourceLocation> keys) {
