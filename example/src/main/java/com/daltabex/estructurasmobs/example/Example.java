@@ -6,8 +6,10 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Mob;
@@ -19,7 +21,11 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
+import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.feature.Feature;
+import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
+import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 import net.minecraft.world.level.levelgen.flat.FlatLevelGeneratorSettings;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -29,7 +35,8 @@ import net.minecraftforge.registries.ForgeRegistries;
 /**
  * Does the host's part and no more: loads the mod through the loader in a game directory, makes a flat
  * overworld and runs the one job named on the command line.
- * Usage: [--gameDir DIR] load | use STRUCTURE_ID
+ * Usage: [--gameDir DIR] load | use STRUCTURE_ID | generate FEATURE_ID TERRAIN
+ * (TERRAIN: ground, ocean, river, nether, lava_sea or end_island)
  */
 public final class Example {
     private static final String MOD_ID = "estructuras_mobs";
@@ -56,8 +63,9 @@ public final class Example {
                 System.out.println("game test classes: " + loader.getGameTestClasses());
             }
             case "use" -> use(level, args.get(1));
+            case "generate" -> generate(args.get(1), args.get(2));
             default -> {
-                System.err.println("Unknown job " + job + "; jobs: load, use STRUCTURE_ID");
+                System.err.println("Unknown job " + job + "; jobs: load, use STRUCTURE_ID, generate FEATURE_ID TERRAIN");
                 System.exit(2);
             }
         }
@@ -74,6 +82,33 @@ public final class Example {
             new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false)));
         System.out.println("result: " + result);
         player.getMessages().forEach(message -> System.out.println("message: " + message.getString()));
+        report(level);
+    }
+
+    /** Natural generation: the feature's place() on a worldgen region over the terrain, in the dimension it belongs to. */
+    @SuppressWarnings("unchecked")
+    private static void generate(String featureId, String terrainName) {
+        FlatLevelGeneratorSettings terrain = switch (terrainName) {
+            case "ocean" -> FlatLevelGeneratorSettings.OCEAN;
+            case "river" -> FlatLevelGeneratorSettings.RIVER;
+            case "nether" -> FlatLevelGeneratorSettings.NETHER;
+            case "lava_sea" -> FlatLevelGeneratorSettings.LAVA_SEA;
+            case "end_island" -> FlatLevelGeneratorSettings.END_ISLAND;
+            default -> FlatLevelGeneratorSettings.GROUND;
+        };
+        ResourceKey<Level> dimension = terrainName.equals("nether") || terrainName.equals("lava_sea") ? Level.NETHER
+            : terrainName.equals("end_island") ? Level.END : Level.OVERWORLD;
+        ServerLevel level = new ServerLevel(dimension, terrain, 0L);
+        Feature<NoneFeatureConfiguration> feature = (Feature<NoneFeatureConfiguration>) ForgeRegistries.FEATURES
+            .getValue(ResourceLocation.fromNamespaceAndPath(MOD_ID, featureId));
+        BlockPos origin = new BlockPos(0, level.getHeight(Heightmap.Types.WORLD_SURFACE_WG, 0, 0), 0);
+        boolean placed = feature.place(new FeaturePlaceContext<>(new WorldGenRegion(level), new ChunkGenerator(terrain),
+            level.getRandom(), origin, NoneFeatureConfiguration.INSTANCE));
+        System.out.println("placed: " + placed);
+        report(level);
+    }
+
+    private static void report(ServerLevel level) {
         List<BlockEntity> blockEntities = level.getBlockEntities();
         System.out.println("blocks: " + level.getChangedBlockCount());
         System.out.println("chests: " + blockEntities.stream().filter(RandomizableContainerBlockEntity.class::isInstance).count());

@@ -18,6 +18,9 @@ public class FlatLevelGeneratorSettings {
     /** Sea water from y 40 up to the sea level, over a sand floor. */
     public static final FlatLevelGeneratorSettings OCEAN = new FlatLevelGeneratorSettings(-1,
         layer(Blocks.BEDROCK, -64, -64), layer(Blocks.STONE, -63, 35), layer(Blocks.SAND, 36, 39), layer(Blocks.WATER, 40, 62));
+    /** A shallow river: three blocks of water up to the sea level, over a sand bed. */
+    public static final FlatLevelGeneratorSettings RIVER = new FlatLevelGeneratorSettings(-1,
+        layer(Blocks.BEDROCK, -64, -64), layer(Blocks.STONE, -63, 55), layer(Blocks.SAND, 56, 59), layer(Blocks.WATER, 60, 62));
     /** Netherrack up to y 63 with open air above. */
     public static final FlatLevelGeneratorSettings NETHER = new FlatLevelGeneratorSettings(-1,
         layer(Blocks.BEDROCK, 0, 0), layer(Blocks.NETHERRACK, 1, 63));
