@@ -50,16 +50,4 @@ public final class ProceduralMegaStructurePiece extends StructurePiece {
             RandomSource random, BoundingBox chunkBox, ChunkPos chunkPos, BlockPos pivot) {
         ManualStructurePlacement.placePiece(this.variant.feature(), level, this.layoutSeed, this.origin, chunkBox);
     }
-
-    public ProceduralMegaStructure.Variant variant() {
-        return this.variant;
-    }
-
-    public BlockPos origin() {
-        return this.origin;
-    }
-
-    public long layoutSeed() {
-        return this.layoutSeed;
-    }
 }

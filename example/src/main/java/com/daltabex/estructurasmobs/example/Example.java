@@ -2,6 +2,8 @@ package com.daltabex.estructurasmobs.example;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -17,16 +19,20 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 import net.minecraft.world.level.levelgen.flat.FlatLevelGeneratorSettings;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.ModLoader;
@@ -35,7 +41,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 /**
  * Does the host's part and no more: loads the mod through the loader in a game directory, makes a flat
  * overworld and runs the one job named on the command line.
- * Usage: [--gameDir DIR] load | use STRUCTURE_ID | generate FEATURE_ID TERRAIN
+ * Usage: [--gameDir DIR] load | use STRUCTURE_ID | generate FEATURE_ID TERRAIN | structure MEGA_STRUCTURE_ID
  * (TERRAIN: ground, ocean, river, nether, lava_sea or end_island)
  */
 public final class Example {
@@ -64,8 +70,9 @@ public final class Example {
             }
             case "use" -> use(level, args.get(1));
             case "generate" -> generate(args.get(1), args.get(2));
+            case "structure" -> structure(args.get(1));
             default -> {
-                System.err.println("Unknown job " + job + "; jobs: load, use STRUCTURE_ID, generate FEATURE_ID TERRAIN");
+                System.err.println("Unknown job " + job + "; jobs: load, use STRUCTURE_ID, generate FEATURE_ID TERRAIN, structure MEGA_STRUCTURE_ID");
                 System.exit(2);
             }
         }
@@ -105,6 +112,22 @@ public final class Example {
         boolean placed = feature.place(new FeaturePlaceContext<>(new WorldGenRegion(level), new ChunkGenerator(terrain),
             level.getRandom(), origin, NoneFeatureConfiguration.INSTANCE));
         System.out.println("placed: " + placed);
+        report(level);
+    }
+
+    /** One of the six mega structures at chunk 0, 0: its generation point, then its piece built chunk by chunk. */
+    private static void structure(String structureId) {
+        boolean overworld = structureId.equals("fallen_kingdom_megacitadel") || structureId.equals("floating_sky_fortress");
+        FlatLevelGeneratorSettings terrain = overworld ? FlatLevelGeneratorSettings.GROUND : FlatLevelGeneratorSettings.END_ISLAND;
+        ServerLevel level = new ServerLevel(overworld ? Level.OVERWORLD : Level.END, terrain, 0L);
+        ChunkGenerator generator = new ChunkGenerator(terrain);
+        Structure structure = BuiltInRegistries.STRUCTURE_TYPE.get(ResourceLocation.fromNamespaceAndPath(MOD_ID, structureId)).codec()
+            .decode(new Structure.StructureSettings(overworld ? "#minecraft:is_overworld" : "#minecraft:is_end", Map.of(),
+                "surface_structures", "none"));
+        Optional<StructureStart> start = structure.generate(new Structure.GenerationContext(generator, new RandomState(), 0L,
+            new ChunkPos(0, 0), level));
+        System.out.println("found a point: " + start.isPresent());
+        start.ifPresent(found -> found.placeInEveryChunk(new WorldGenRegion(level), generator, level.getRandom()));
         report(level);
     }
 

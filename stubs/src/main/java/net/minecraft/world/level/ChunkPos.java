@@ -8,6 +8,10 @@ public record ChunkPos(int x, int z) {
         this(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
+    public BlockPos getWorldPosition() {
+        return new BlockPos(this.getMinBlockX(), 0, this.getMinBlockZ());
+    }
+
     public int getMinBlockX() {
         return this.x << 4;
     }

@@ -37,6 +37,12 @@ public abstract class Structure {
         return this.findGenerationPoint(context);
     }
 
+    /** Generation at one chunk, as the server does: the start of this structure there, or empty. */
+    public Optional<StructureStart> generate(GenerationContext context) {
+        return this.findValidGenerationPoint(context)
+            .map(stub -> new StructureStart(this, stub.getPiecesBuilder().build()));
+    }
+
     protected abstract Optional<GenerationStub> findGenerationPoint(GenerationContext context);
 
     public abstract StructureType<?> type();
