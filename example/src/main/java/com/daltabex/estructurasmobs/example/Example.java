@@ -1,6 +1,7 @@
 package com.daltabex.estructurasmobs.example;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -35,6 +36,8 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -90,6 +93,21 @@ public final class Example {
         System.out.println("result: " + result);
         player.getMessages().forEach(message -> System.out.println("message: " + message.getString()));
         report(level);
+        // The player opens each container the structure left, which the game announces with this event.
+        for (BlockEntity blockEntity : level.getBlockEntities()) {
+            if (blockEntity instanceof RandomizableContainerBlockEntity container) {
+                BlockPos pos = container.getBlockPos();
+                MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos,
+                    new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+                List<ItemStack> contents = new ArrayList<>();
+                for (int slot = 0; slot < container.getContainerSize(); slot++) {
+                    if (!container.getItem(slot).isEmpty()) {
+                        contents.add(container.getItem(slot));
+                    }
+                }
+                System.out.println("opened " + container.getBlockState().getBlock().getId() + " at " + pos + ": " + contents);
+            }
+        }
     }
 
     /** Natural generation: the feature's place() on a worldgen region over the terrain, in the dimension it belongs to. */
