@@ -9,6 +9,7 @@ import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.gametest.framework.GameTestRunner;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -44,7 +45,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 /**
  * Does the host's part and no more: loads the mod through the loader in a game directory, makes a flat
  * overworld and runs the one job named on the command line.
- * Usage: [--gameDir DIR] load | use STRUCTURE_ID | generate FEATURE_ID TERRAIN | structure MEGA_STRUCTURE_ID
+ * Usage: [--gameDir DIR] load | use STRUCTURE_ID | generate FEATURE_ID TERRAIN | structure MEGA_STRUCTURE_ID | gametest
  * (TERRAIN: ground, ocean, river, nether, lava_sea or end_island)
  */
 public final class Example {
@@ -74,8 +75,10 @@ public final class Example {
             case "use" -> use(level, args.get(1));
             case "generate" -> generate(args.get(1), args.get(2));
             case "structure" -> structure(args.get(1));
+            case "gametest" -> System.exit(GameTestRunner.runAll(loader.getGameTestClasses(), System.out) == 0 ? 0 : 1);
             default -> {
-                System.err.println("Unknown job " + job + "; jobs: load, use STRUCTURE_ID, generate FEATURE_ID TERRAIN, structure MEGA_STRUCTURE_ID");
+                System.err.println("Unknown job " + job + "; jobs: load, use STRUCTURE_ID, generate FEATURE_ID TERRAIN, "
+                    + "structure MEGA_STRUCTURE_ID, gametest");
                 System.exit(2);
             }
         }
