@@ -60,8 +60,4 @@ public final class Language {
     public String getOrDefault(String key) {
         return this.translations.getOrDefault(key, key);
     }
-
-    public boolean has(String key) {
-        return this.translations.containsKey(key);
-    }
 }

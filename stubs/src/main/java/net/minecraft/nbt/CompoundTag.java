@@ -4,7 +4,6 @@ package net.minecraft.nbt;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 /** Named values: strings, numbers, int arrays and nested tags. A missing or mistyped value reads as empty or 0. */
 public class CompoundTag {
@@ -64,14 +63,6 @@ public class CompoundTag {
 
     public void remove(String key) {
         this.values.remove(key);
-    }
-
-    public Set<String> getAllKeys() {
-        return this.values.keySet();
-    }
-
-    public boolean isEmpty() {
-        return this.values.isEmpty();
     }
 
     public CompoundTag copy() {

@@ -43,10 +43,6 @@ public final class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         this.config = config;
     }
 
-    public boolean isLoaded() {
-        return this.config != null;
-    }
-
     public static final class Builder {
         private final List<ConfigValue<?>> values = new ArrayList<>();
         private final Map<List<String>, String> sectionComments = new LinkedHashMap<>();

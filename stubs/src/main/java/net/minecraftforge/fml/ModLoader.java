@@ -50,15 +50,15 @@ public final class ModLoader {
     }
 
     private final List<String> modIds;
-    private final List<Object> mods;
     private final List<ModConfig> configs;
+    private final List<IEventBus> modBuses;
     private final Set<Class<?>> gameTestClasses;
 
-    private ModLoader(List<String> modIds, List<Object> mods, List<ModConfig> configs, Set<Class<?>> gameTestClasses) {
+    private ModLoader(List<String> modIds, List<ModConfig> configs, List<IEventBus> modBuses) {
         this.modIds = modIds;
-        this.mods = mods;
         this.configs = configs;
-        this.gameTestClasses = gameTestClasses;
+        this.modBuses = modBuses;
+        this.gameTestClasses = new LinkedHashSet<>();
     }
 
     public static synchronized ModLoader load(Path gameDir) {
@@ -74,7 +74,6 @@ public final class ModLoader {
 
     private static ModLoader construct() {
         List<String> modIds = new ArrayList<>();
-        List<Object> mods = new ArrayList<>();
         List<ModConfig> configs = new ArrayList<>();
         List<IEventBus> modBuses = new ArrayList<>();
         try {
@@ -91,7 +90,7 @@ public final class ModLoader {
                             (subscriber.bus() == Mod.EventBusSubscriber.Bus.FORGE ? MinecraftForge.EVENT_BUS : modBus).register(type);
                         }
                     }
-                    mods.add(construct(modId, classes, context));
+                    construct(modId, classes, context);
                     modIds.add(modId);
                     modBuses.add(modBus);
                     configs.addAll(context.getConfigs());
@@ -106,24 +105,21 @@ public final class ModLoader {
         Set<String> namespaces = new LinkedHashSet<>(modIds);
         namespaces.add("minecraft");
         Language.load(namespaces);
-        ModLoader loader = new ModLoader(List.copyOf(modIds), List.copyOf(mods), List.copyOf(configs), new LinkedHashSet<>());
-        loader.modBuses = modBuses;
-        return loader;
+        return new ModLoader(List.copyOf(modIds), List.copyOf(configs), List.copyOf(modBuses));
     }
-
-    private List<IEventBus> modBuses = List.of();
 
     private void gameTests() {
         this.modBuses.forEach(bus -> bus.post(new RegisterGameTestsEvent(this.gameTestClasses)));
     }
 
-    private static Object construct(String modId, List<Class<?>> classes, FMLJavaModLoadingContext context) {
+    private static void construct(String modId, List<Class<?>> classes, FMLJavaModLoadingContext context) {
         for (Class<?> type : classes) {
             Mod mod = type.getAnnotation(Mod.class);
             if (mod != null && mod.value().equals(modId)) {
                 try {
                     Constructor<?> constructor = type.getConstructor(FMLJavaModLoadingContext.class);
-                    return constructor.newInstance(context);
+                    constructor.newInstance(context);
+                    return;
                 } catch (ReflectiveOperationException exception) {
                     throw new IllegalStateException("Failed to construct mod " + modId, exception);
                 }
@@ -197,10 +193,6 @@ public final class ModLoader {
 
     public List<String> getModIds() {
         return this.modIds;
-    }
-
-    public List<Object> getMods() {
-        return this.mods;
     }
 
     public Set<Class<?>> getGameTestClasses() {

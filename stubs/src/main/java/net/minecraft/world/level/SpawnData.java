@@ -11,10 +11,6 @@ public record SpawnData(CompoundTag entityToSpawn, Optional<CustomSpawnRules> cu
         this(new CompoundTag(), Optional.empty(), Optional.empty());
     }
 
-    public CompoundTag getEntityToSpawn() {
-        return this.entityToSpawn;
-    }
-
     public record CustomSpawnRules(InclusiveRange<Integer> blockLightLimit, InclusiveRange<Integer> skyLightLimit) {
     }
 }

@@ -9,7 +9,6 @@ public abstract class BlockEntity {
     private final BlockPos pos;
     private final BlockState state;
     private DataComponentMap components = DataComponentMap.EMPTY;
-    private int changes;
 
     protected BlockEntity(BlockPos pos, BlockState state) {
         this.pos = pos.immutable();
@@ -32,12 +31,7 @@ public abstract class BlockEntity {
         this.components = components;
     }
 
-    /** Marks the block entity for saving; the count tells how often that happened. */
+    /** Marks the block entity for saving; nothing is saved here. */
     public void setChanged() {
-        this.changes++;
-    }
-
-    public int getChanges() {
-        return this.changes;
     }
 }

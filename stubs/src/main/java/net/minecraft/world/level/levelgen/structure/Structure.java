@@ -40,7 +40,7 @@ public abstract class Structure {
     /** Generation at one chunk, as the server does: the start of this structure there, or empty. */
     public Optional<StructureStart> generate(GenerationContext context) {
         return this.findValidGenerationPoint(context)
-            .map(stub -> new StructureStart(this, stub.getPiecesBuilder().build()));
+            .map(stub -> new StructureStart(stub.getPiecesBuilder().build()));
     }
 
     protected abstract Optional<GenerationStub> findGenerationPoint(GenerationContext context);

@@ -52,8 +52,4 @@ public abstract class StructurePiece {
     public BoundingBox getBoundingBox() {
         return this.boundingBox;
     }
-
-    public StructurePieceType getType() {
-        return this.type;
-    }
 }

@@ -11,16 +11,10 @@ import net.minecraft.world.level.chunk.ChunkGenerator;
 
 /** A structure found at a chunk, with its pieces; each chunk it crosses later builds its own part. */
 public final class StructureStart {
-    private final Structure structure;
     private final List<StructurePiece> pieces;
 
-    public StructureStart(Structure structure, List<StructurePiece> pieces) {
-        this.structure = structure;
+    public StructureStart(List<StructurePiece> pieces) {
         this.pieces = List.copyOf(pieces);
-    }
-
-    public Structure getStructure() {
-        return this.structure;
     }
 
     public List<StructurePiece> getPieces() {
