@@ -120,14 +120,14 @@ class MobsSpawnersAndLootTest {
     void aFullContainerHandsRewardsToThePlayerAndDropsWhatDoesNotFit() {
         ServerLevel level = levelAt(Difficulty.HARD);
         Player player = chestWithProfile(level, 7L);
-        fill(chest(level)::getContainerSize, slot -> chest(level).setItem(slot, new ItemStack(Items.DIAMOND_BLOCK, 64)));
+        fillChest(level);
         open(level, player);
         assertEquals(3, player.getInventory().items.stream().filter(stack -> !stack.isEmpty()).count());
 
         ServerLevel crowded = levelAt(Difficulty.HARD);
         Player loaded = chestWithProfile(crowded, 7L);
-        fill(chest(crowded)::getContainerSize, slot -> chest(crowded).setItem(slot, new ItemStack(Items.DIAMOND_BLOCK, 64)));
-        fill(() -> 36, slot -> loaded.getInventory().items.set(slot, new ItemStack(Items.DIAMOND_BLOCK, 64)));
+        fillChest(crowded);
+        loaded.getInventory().items.replaceAll(empty -> new ItemStack(Items.DIAMOND_BLOCK, 64));
         open(crowded, loaded);
         List<Entity> dropped = crowded.getAllEntities();
         assertEquals(3, dropped.size());
@@ -218,9 +218,10 @@ class MobsSpawnersAndLootTest {
         return stacks;
     }
 
-    private static void fill(java.util.function.IntSupplier size, java.util.function.IntConsumer setter) {
-        for (int slot = 0; slot < size.getAsInt(); slot++) {
-            setter.accept(slot);
+    private static void fillChest(ServerLevel level) {
+        RandomizableContainerBlockEntity chest = chest(level);
+        for (int slot = 0; slot < chest.getContainerSize(); slot++) {
+            chest.setItem(slot, new ItemStack(Items.DIAMOND_BLOCK, 64));
         }
     }
 }

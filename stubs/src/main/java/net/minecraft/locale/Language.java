@@ -18,7 +18,6 @@ import java.util.Map;
 
 /** en_us translations read from assets/<namespace>/lang/en_us.json of every namespace the loader names. */
 public final class Language {
-    private static final Map<String, Map<String, String>> BY_NAMESPACE = new HashMap<>();
     private static volatile Language instance = new Language(Map.of());
     private final Map<String, String> translations;
 
@@ -34,7 +33,7 @@ public final class Language {
     public static synchronized void load(Iterable<String> namespaces) {
         Map<String, String> all = new HashMap<>();
         for (String namespace : namespaces) {
-            all.putAll(BY_NAMESPACE.computeIfAbsent(namespace, Language::read));
+            all.putAll(read(namespace));
         }
         instance = new Language(Collections.unmodifiableMap(all));
     }

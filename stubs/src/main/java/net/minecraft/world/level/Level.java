@@ -117,17 +117,7 @@ public abstract class Level implements BlockGetter {
 
     @Override
     public BlockEntity getBlockEntity(BlockPos pos) {
-        BlockEntity existing = this.blockEntities.get(pos.asLong());
-        if (existing != null || this.isOutsideBuildHeight(pos.getY()) || this.changedBlocks.containsKey(pos.asLong())) {
-            return existing;
-        }
-        // A terrain block that carries a block entity gets it on first use.
-        BlockState state = this.getBlockState(pos);
-        BlockEntity created = state.getBlock().newBlockEntity(pos, state);
-        if (created != null) {
-            this.blockEntities.put(pos.asLong(), created);
-        }
-        return created;
+        return this.blockEntities.get(pos.asLong());
     }
 
     public int getHeight(Heightmap.Types type, int x, int z) {

@@ -35,10 +35,12 @@ public class FlatLevelGeneratorSettings {
 
     private final int islandRadius;
     private final List<Layer> layers;
+    private final int topY;
 
     public FlatLevelGeneratorSettings(int islandRadius, Layer... layers) {
         this.islandRadius = islandRadius;
         this.layers = List.of(layers);
+        this.topY = this.layers.stream().mapToInt(Layer::toY).max().orElse(Integer.MIN_VALUE);
     }
 
     public static Layer layer(Block block, int fromY, int toY) {
@@ -58,7 +60,7 @@ public class FlatLevelGeneratorSettings {
 
     /** The highest y that any layer reaches. */
     public int getTopY() {
-        return this.layers.stream().mapToInt(Layer::toY).max().orElse(Integer.MIN_VALUE);
+        return this.topY;
     }
 
     public record Layer(BlockState state, int fromY, int toY) {
