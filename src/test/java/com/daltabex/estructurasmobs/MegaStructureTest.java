@@ -1,6 +1,7 @@
 package com.daltabex.estructurasmobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,6 +19,7 @@ import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
@@ -28,6 +30,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LadderBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.RandomState;
@@ -115,6 +118,46 @@ class MegaStructureTest {
         assertEquals("END_ORBITAL_NEXUS", saved.getString("Variant"));
         assertEquals(piece.getBoundingBox(), loaded.getBoundingBox());
         assertEquals(saved, loaded.save(CONTEXT));
+    }
+
+    @Test
+    void theWorldtreesDoorwayLeadsOpenToItsGroundFloorSpawner() {
+        ServerLevel level = forcedAt("end_cosmic_worldtree");
+        for (int z = 4; z <= 7; z++) {
+            for (int y = 65; y <= 66; y++) {
+                assertFalse(level.getBlockState(new BlockPos(0, y, z)).blocksMotion(), "0 " + y + " " + z);
+            }
+        }
+        assertTrue(level.getBlockState(new BlockPos(0, 65, 3)).is(Blocks.SPAWNER));
+    }
+
+    @Test
+    void everyLadderRestsOnAWallAndIsReachedFromItsFoot() {
+        for (String id : OVERWORLD) {
+            ServerLevel level = forcedAt(id);
+            int ladders = 0;
+            for (Map.Entry<BlockPos, BlockState> block : level.getChangedBlocks().entrySet()) {
+                if (!block.getValue().is(Blocks.LADDER)) {
+                    continue;
+                }
+                ladders++;
+                BlockPos pos = block.getKey();
+                Direction facing = block.getValue().getValue(LadderBlock.FACING);
+                BlockPos wall = pos.offset(-facing.getStepX(), 0, -facing.getStepZ());
+                assertTrue(level.getBlockState(wall).isCollisionShapeFullBlock(level, wall), id + " " + pos);
+                if (!level.getBlockState(pos.below()).is(Blocks.LADDER)) {
+                    assertFalse(level.getBlockState(pos.offset(facing.getStepX(), 0, facing.getStepZ())).blocksMotion(), id + " " + pos);
+                }
+            }
+            assertTrue(ladders > 50, id);
+        }
+    }
+
+    private static ServerLevel forcedAt(String id) {
+        ServerLevel level = new ServerLevel(Level.OVERWORLD, FlatLevelGeneratorSettings.GROUND, 5L);
+        ManuallyPlaceableStructure feature = (ManuallyPlaceableStructure) ForgeRegistries.FEATURES.getValue(modId(id));
+        assertTrue(ManualStructurePlacement.place(feature, level, RandomSource.create(1L), new BlockPos(0, 64, 0)), id);
+        return level;
     }
 
     /** Builds the structure from its data file, as the game does, and generates it at chunk 0, 0. */

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltabex.estructurasmobs.worldgen.ManualStructurePlacement;
+import com.daltabex.estructurasmobs.worldgen.ManuallyPlaceableStructure;
 import com.daltabex.estructurasmobs.worldgen.StructureLootSupport;
 import com.daltabex.estructurasmobs.worldgen.StructureSpawnerSupport;
 
@@ -20,6 +21,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
@@ -38,12 +40,14 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.flat.FlatLevelGeneratorSettings;
 import net.minecraft.world.level.storage.loot.BuiltInLootTables;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -165,6 +169,29 @@ class MobsSpawnersAndLootTest {
         ServerLevel quiet = levelAt(Difficulty.NORMAL);
         placeWitchLodge(quiet);
         assertTrue(quiet.getAllEntities().isEmpty());
+    }
+
+    @Test
+    void everyStructuresMobsSpawnInTheOpenWhateverItsLayoutRolls() {
+        // Mobs under a block high may have a block right above their feet.
+        Set<EntityType<?>> small = Set.of(EntityType.ENDERMITE, EntityType.BEE, EntityType.PUFFERFISH);
+        for (ResourceLocation id : ForgeRegistries.FEATURES.getKeys()) {
+            if (!id.getNamespace().equals(EstructurasMobsMod.MOD_ID)) {
+                continue;
+            }
+            for (long seed = 0; seed < 30; seed++) {
+                ServerLevel level = new ServerLevel(NaturalGenerationTest.dimension(id.getPath()), NaturalGenerationTest.terrain(id.getPath()), 1L);
+                BlockPos origin = new BlockPos(0, level.getHeight(Heightmap.Types.WORLD_SURFACE_WG, 0, 0), 0);
+                assertTrue(ManualStructurePlacement.place((ManuallyPlaceableStructure) ForgeRegistries.FEATURES.getValue(id), level,
+                    RandomSource.create(seed), origin), id.toString());
+                for (Entity mob : level.getAllEntities()) {
+                    BlockPos feet = mob.blockPosition();
+                    String where = id + " seed " + seed + ": " + mob.getType() + " at " + feet;
+                    assertFalse(level.getBlockState(feet).blocksMotion(), where);
+                    assertFalse(!small.contains(mob.getType()) && level.getBlockState(feet.above()).isCollisionShapeFullBlock(level, feet.above()), where);
+                }
+            }
+        }
     }
 
     private static void placeWitchLodge(ServerLevel level) {

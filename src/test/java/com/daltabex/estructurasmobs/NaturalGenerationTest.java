@@ -138,11 +138,11 @@ class NaturalGenerationTest {
             .collect(Collectors.toSet());
     }
 
-    private static ResourceKey<Level> dimension(String id) {
+    static ResourceKey<Level> dimension(String id) {
         return NETHER.contains(id) ? Level.NETHER : id.equals("shattered_end_citadel") ? Level.END : Level.OVERWORLD;
     }
 
-    private static FlatLevelGeneratorSettings terrain(String id) {
+    static FlatLevelGeneratorSettings terrain(String id) {
         return id.equals("infernal_lava_galley") ? FlatLevelGeneratorSettings.LAVA_SEA
             : NETHER.contains(id) ? FlatLevelGeneratorSettings.NETHER
             : id.equals("shattered_end_citadel") ? FlatLevelGeneratorSettings.END_ISLAND

@@ -105,6 +105,23 @@ class SpawnerItemTest {
         assertTrue(level.getChangedBlockCount() > 0);
     }
 
+    @Test
+    void theSawmillsGableEndsAreClosedUnderItsRoof() {
+        ServerLevel level = new ServerLevel(Level.OVERWORLD, FlatLevelGeneratorSettings.GROUND, 1L);
+        use(EstructurasMobsMod.ABANDONED_TAIGA_SAWMILL_SPAWNER.get(), level, new Player(level));
+
+        // The roof stairs step in one block a layer from z -5 and 4 at y 5, so each gable layer
+        // spans the cells between them.
+        for (int layer = 0; layer <= 3; layer++) {
+            for (int x : new int[] {-6, 1}) {
+                for (int z = -4 + layer; z <= 3 - layer; z++) {
+                    BlockPos gable = new BlockPos(x, GROUND.getY() + 6 + layer, z);
+                    assertFalse(level.getBlockState(gable).isAir(), gable.toString());
+                }
+            }
+        }
+    }
+
     private static InteractionResult use(Item item, Level level, Player player) {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
         return item.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,

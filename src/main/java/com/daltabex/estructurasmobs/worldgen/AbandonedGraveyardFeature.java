@@ -232,7 +232,7 @@ public final class AbandonedGraveyardFeature extends Feature<NoneFeatureConfigur
         List<BlockPos> zombiePositions = List.of(
                 base.offset(0, 1, 1),
                 base.offset(0, 1, 2),
-                base.offset(0, 1, -1),
+                base.offset(-1, 1, 0),
                 base.offset(1, 1, 0)
         );
         List<BlockPos> skeletonPositions = List.of(

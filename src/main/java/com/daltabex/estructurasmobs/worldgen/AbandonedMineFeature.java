@@ -228,16 +228,16 @@ public final class AbandonedMineFeature extends Feature<NoneFeatureConfiguration
 
     private static void spawnGuards(WorldGenLevel level, RandomSource random, BlockPos base) {
         List<BlockPos> zombiePositions = List.of(
-                base.offset(-2, -7, -1),
-                base.offset(2, -7, 1),
-                base.offset(-2, -7, 2),
-                base.offset(2, -7, -2)
+                base.offset(-3, -7, -1),
+                base.offset(3, -7, 1),
+                base.offset(-3, -7, 2),
+                base.offset(3, -7, -2)
         );
         List<BlockPos> spiderPositions = List.of(
-                base.offset(-2, -7, -2),
-                base.offset(2, -7, 2),
-                base.offset(-2, -7, 1),
-                base.offset(2, -7, -1),
+                base.offset(-3, -7, -2),
+                base.offset(3, -7, 2),
+                base.offset(-3, -7, 1),
+                base.offset(3, -7, -1),
                 base.offset(1, -7, 3),
                 base.offset(-1, -7, -3)
         );

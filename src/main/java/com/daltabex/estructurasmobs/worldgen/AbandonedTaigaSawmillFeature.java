@@ -177,10 +177,10 @@ public final class AbandonedTaigaSawmillFeature extends Feature<NoneFeatureConfi
         setBlock(level, base.offset(1, 2, 0), Blocks.GLASS_PANE.defaultBlockState());
         setBlock(level, base.offset(-1, 2, -4), Blocks.GLASS_PANE.defaultBlockState());
 
-        // Gable ends narrow by one block per side each layer. y = 5 spans z -3..2, and y = 8 spans
-        // only z 0..-1, under the ridge slabs at y = 9.
+        // Gable ends fill in under the roof stairs. y = 5 and y = 6 span z -3..2, each layer above
+        // narrows by one block per side, and y = 8 spans only z -1..0, under the ridge slabs at y = 9.
         for (int y = 5; y <= 8; y++) {
-            int layer = y - 5;
+            int layer = Math.max(0, y - 6);
             int minZ = -3 + layer;
             int maxZ = 2 - layer;
             for (int z = minZ; z <= maxZ; z++) {

@@ -328,8 +328,8 @@ public final class AncientEndDragonOssuaryFeature extends Feature<NoneFeatureCon
 
     private static void spawnGuardians(WorldGenLevel level, RandomSource random, BlockPos base, boolean alongX) {
 	spawnGroup(level, random, EntityType.ENDERMAN, List.of(
-		local(base, alongX, -20, 1, -8), local(base, alongX, -12, 1, 9), local(base, alongX, 0, 1, -10),
-		local(base, alongX, 8, 1, 10), local(base, alongX, 18, 1, 5)
+		local(base, alongX, -20, 1, -8), local(base, alongX, -12, 1, 9), local(base, alongX, 0, 1, -7),
+		local(base, alongX, 8, 1, 7), local(base, alongX, 18, 1, 5)
 	), ModConfig.ANCIENT_END_DRAGON_OSSUARY_ENDERMAN_COUNT.get());
 	spawnGroup(level, random, EntityType.SKELETON, List.of(
 		local(base, alongX, -7, 1, -5), local(base, alongX, -7, 1, 5), local(base, alongX, 0, 1, -6),

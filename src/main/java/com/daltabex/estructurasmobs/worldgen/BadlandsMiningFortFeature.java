@@ -33,6 +33,9 @@ public final class BadlandsMiningFortFeature extends Feature<NoneFeatureConfigur
      * The footprint spans 15x15 columns around the origin.
      */
     private static final int RADIUS = 7;
+    /** The ladder's foot and the mob spots at y 1, which the yard scatter leaves clear. */
+    private static final List<BlockPos> YARD_KEPT_CLEAR = List.of(new BlockPos(-5, 1, -5), new BlockPos(1, 1, 1),
+            new BlockPos(5, 1, 5), new BlockPos(-2, 1, -4), new BlockPos(5, 1, 1), new BlockPos(-2, 1, 5));
 
     public BadlandsMiningFortFeature(Codec<NoneFeatureConfiguration> codec) {
         super(codec);
@@ -354,9 +357,10 @@ public final class BadlandsMiningFortFeature extends Feature<NoneFeatureConfigur
             // nextInt(11) - 5 gives an offset in -5..5.
             int x = random.nextInt(11) - 5;
             int z = random.nextInt(11) - 5;
-            // Only air cells are decorated, so occupied cells are skipped and fewer than 7 items
-            // may appear.
-            if (level.getBlockState(base.offset(x, 1, z)).isAir()) {
+            // Only air cells over ground are decorated, so occupied cells, the open shaft top and
+            // YARD_KEPT_CLEAR are skipped and fewer than 7 items may appear.
+            if (level.getBlockState(base.offset(x, 1, z)).isAir() && !level.getBlockState(base.offset(x, 0, z)).isAir()
+                    && !YARD_KEPT_CLEAR.contains(new BlockPos(x, 1, z))) {
                 setBlock(level, base.offset(x, 1, z), random.nextBoolean()
                         ? Blocks.DEAD_BUSH.defaultBlockState()
                         : Blocks.BONE_BLOCK.defaultBlockState());
@@ -384,7 +388,7 @@ public final class BadlandsMiningFortFeature extends Feature<NoneFeatureConfigur
                 base.offset(3, -5, -4)
         );
         List<BlockPos> skeletonPositions = List.of(
-                base.offset(-5, 6, -5),
+                base.offset(-6, 6, -5),
                 base.offset(5, 1, 1),
                 base.offset(-2, 1, 5),
                 base.offset(5, -5, -3)

@@ -206,8 +206,8 @@ public final class BasaltCalderaFortressFeature extends Feature<NoneFeatureConfi
             if (!northGate) {
                 setBlock(level, base.offset(offset, 2, -RADIUS), rampartStone(random));
                 setBlock(level, base.offset(offset, 3, -RADIUS), rampartStone(random));
-                setBlock(level, base.offset(offset, 2, RADIUS), rampartStone(random));
             }
+            setBlock(level, base.offset(offset, 2, RADIUS), rampartStone(random));
             setBlock(level, base.offset(-RADIUS, 2, offset), rampartStone(random));
             setBlock(level, base.offset(RADIUS, 2, offset), rampartStone(random));
         }
@@ -217,9 +217,9 @@ public final class BasaltCalderaFortressFeature extends Feature<NoneFeatureConfi
             if (Math.abs(offset) > 1) {
                 setBlock(level, base.offset(offset, 4, -RADIUS),
                         Blocks.POLISHED_BLACKSTONE_BRICK_WALL.defaultBlockState());
-                setBlock(level, base.offset(offset, 3, RADIUS),
-                        Blocks.POLISHED_BLACKSTONE_BRICK_WALL.defaultBlockState());
             }
+            setBlock(level, base.offset(offset, 3, RADIUS),
+                    Blocks.POLISHED_BLACKSTONE_BRICK_WALL.defaultBlockState());
             setBlock(level, base.offset(-RADIUS, 3, offset), Blocks.POLISHED_BLACKSTONE_BRICK_WALL.defaultBlockState());
             setBlock(level, base.offset(RADIUS, 3, offset), Blocks.POLISHED_BLACKSTONE_BRICK_WALL.defaultBlockState());
         }

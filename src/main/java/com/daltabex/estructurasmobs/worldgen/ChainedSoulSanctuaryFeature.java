@@ -14,6 +14,7 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LanternBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
@@ -285,7 +286,7 @@ public final class ChainedSoulSanctuaryFeature extends Feature<NoneFeatureConfig
         for (int y = 7; y <= 10; y++) {
             setBlock(level, base.offset(0, y, -5), Blocks.CHAIN.defaultBlockState());
         }
-        setBlock(level, base.offset(0, 6, -5), Blocks.SOUL_LANTERN.defaultBlockState());
+        setBlock(level, base.offset(0, 6, -5), Blocks.SOUL_LANTERN.defaultBlockState().setValue(LanternBlock.HANGING, true));
     }
 
     private static void buildCrypts(WorldGenLevel level, RandomSource random, BlockPos base) {
@@ -328,6 +329,10 @@ public final class ChainedSoulSanctuaryFeature extends Feature<NoneFeatureConfig
         }
 
         for (int z = -8; z <= 8; z += 4) {
+            // z = 0 keeps the soul sand under the braziers above.
+            if (z == 0) {
+                continue;
+            }
             setBlock(level, base.offset(-3, 1, z), random.nextBoolean() ? Blocks.SOUL_SOIL.defaultBlockState() : Blocks.BLACKSTONE.defaultBlockState());
             setBlock(level, base.offset(3, 1, z), random.nextBoolean() ? Blocks.SOUL_SAND.defaultBlockState() : Blocks.BASALT.defaultBlockState());
         }

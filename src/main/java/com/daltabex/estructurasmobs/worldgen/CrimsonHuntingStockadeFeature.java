@@ -393,7 +393,7 @@ public final class CrimsonHuntingStockadeFeature extends Feature<NoneFeatureConf
                 origin.offset(4, 2, 2),
                 origin.offset(7, 2, 3),
                 origin.offset(4, 2, 5),
-                origin.offset(6, 2, 5)
+                origin.offset(6, 2, 4)
         ), ModConfig.CRIMSON_HUNTING_STOCKADE_HOGLIN_COUNT.get());
     }
 

@@ -222,7 +222,7 @@ public final class DesertShrineFeature extends Feature<NoneFeatureConfiguration>
     private static void spawnGuards(final WorldGenLevel world, final RandomSource random, final BlockPos floor) {
         final List<BlockPos> courtyard = List.of(
                 floor.offset(-3, 1, 3), floor.offset(3, 1, 3),
-                floor.offset(-4, 1, 0), floor.offset(4, 1, 0),
+                floor.offset(-5, 1, 0), floor.offset(5, 1, 0),
                 floor.offset(-2, 1, 5), floor.offset(2, 1, 5));
         final List<BlockPos> temple = List.of(
                 floor.offset(-2, 1, -2), floor.offset(2, 1, -2),

@@ -244,6 +244,11 @@ public final class EndCosmicWorldtreeFeature extends Feature<NoneFeatureConfigur
                 for (int side = -width; side <= width; side++) {
                     int x = direction[0] * step + sideX * side;
                     int z = direction[1] * step + sideZ * side;
+                    // Inside the trunk's radius 7 the floor below builds the ground, so the arms
+                    // leave its ground floor and doorway open.
+                    if (x * x + z * z <= 49) {
+                        continue;
+                    }
                     BlockPos root = base.offset(x, y, z);
                     setBlock(level, root, rootPalette(random));
                     if (width >= 3 && Math.abs(side) <= 1) {
@@ -290,9 +295,9 @@ public final class EndCosmicWorldtreeFeature extends Feature<NoneFeatureConfigur
                 for (int dz = -radius; dz <= radius; dz++) {
                     int distance = dx * dx + dz * dz;
                     boolean wall = distance <= radius * radius && distance >= innerRadius * innerRadius;
-                    // This leaves a 3-wide, 4-high doorway on the +z side at y 1 to 4, leading
-                    // toward the spawner at (0, 1, 3).
-                    boolean habitableEntrance = y >= 1 && y <= 4 && dz >= radius - 1 && Math.abs(dx) <= 1;
+                    // This leaves a 3-wide, 4-high doorway through the whole wall on the +z side
+                    // at y 1 to 4, leading toward the spawner at (0, 1, 3).
+                    boolean habitableEntrance = y >= 1 && y <= 4 && dz >= innerRadius && Math.abs(dx) <= 1;
                     if (wall && !habitableEntrance) {
                         BlockState state = random.nextFloat() < 0.12F && y % 3 == 0
                                 ? Blocks.CRYING_OBSIDIAN.defaultBlockState()
@@ -530,8 +535,9 @@ public final class EndCosmicWorldtreeFeature extends Feature<NoneFeatureConfigur
         StructureSpawnerSupport.place(level, random, base.offset(-1, 21, 0), EntityType.ENDERMITE);
         int eastTip = branchMaximum(DIRECTIONS[0]);
         int podCenterY = branchHeight(0, eastTip, eastTip) - 10;
-        // This is on the same floor as the east pod's chest, two blocks to its +z side.
-        StructureSpawnerSupport.place(level, random, base.offset(eastTip, podCenterY - 2, 2), EntityType.SHULKER);
+        // This is on the same floor as the east pod's chest, two blocks to its +x side, clear of
+        // the two shulker spots.
+        StructureSpawnerSupport.place(level, random, base.offset(eastTip + 2, podCenterY - 2, 0), EntityType.SHULKER);
         StructureSpawnerSupport.place(level, random, base.offset(2, 41, 2), EntityType.PHANTOM);
 
         if (ModConfig.END_COSMIC_WORLDTREE_SPAWN_MOBS.get()) {
@@ -547,17 +553,18 @@ public final class EndCosmicWorldtreeFeature extends Feature<NoneFeatureConfigur
     }
 
     private static void spawnGuardians(WorldGenLevel level, RandomSource random, BlockPos base) {
+        // Endermen stand on top of the root arms, whose height falls with the distance out.
         spawnGroup(level, random, EntityType.ENDERMAN, List.of(
-                base.offset(-12, 1, 0), base.offset(12, 1, 0),
-                base.offset(0, 1, -12), base.offset(0, 1, 12),
-                base.offset(-8, 1, -8), base.offset(8, 1, 8),
-                base.offset(-8, 1, 8), base.offset(8, 1, -8),
-                base.offset(-20, 1, 0), base.offset(20, 1, 0)
+                base.offset(-12, 4, 0), base.offset(12, 4, 0),
+                base.offset(0, 4, -12), base.offset(0, 4, 12),
+                base.offset(-8, 5, -8), base.offset(8, 5, 8),
+                base.offset(-8, 5, 8), base.offset(8, 5, -8),
+                base.offset(-20, 3, 0), base.offset(20, 3, 0)
         ), ModConfig.END_COSMIC_WORLDTREE_ENDERMAN_COUNT.get());
 
         spawnGroup(level, random, EntityType.ENDERMITE, List.of(
                 base.offset(-1, 11, 0), base.offset(1, 11, 0),
-                base.offset(-1, 21, 0), base.offset(1, 21, 0),
+                base.offset(0, 21, 0), base.offset(1, 21, 0),
                 base.offset(-1, 31, 1), base.offset(1, 31, 1)
         ), ModConfig.END_COSMIC_WORLDTREE_ENDERMITE_COUNT.get());
 
@@ -567,7 +574,7 @@ public final class EndCosmicWorldtreeFeature extends Feature<NoneFeatureConfigur
         spawnGroup(level, random, EntityType.PHANTOM, List.of(
                 base.offset(-18, 50, 0), base.offset(18, 50, 0),
                 base.offset(0, 53, -18), base.offset(0, 53, 18),
-                base.offset(0, 58, 0)
+                base.offset(0, 60, 0)
         ), ModConfig.END_COSMIC_WORLDTREE_PHANTOM_COUNT.get());
     }
 

@@ -391,7 +391,7 @@ public final class EndOrbitalNexusFeature extends Feature<NoneFeatureConfigurati
     }
 
     private static void spawnDefenders(WorldGenLevel level, RandomSource random, BlockPos base) {
-        spawnGroup(level, random, EntityType.ENDERMAN, List.of(base.offset(-7, 1, 0), base.offset(7, 1, 0), base.offset(0, 1, -7), base.offset(0, 1, 7), base.offset(-4, 1, -4), base.offset(4, 1, 4)), ModConfig.END_ORBITAL_NEXUS_ENDERMAN_COUNT.get());
+        spawnGroup(level, random, EntityType.ENDERMAN, List.of(base.offset(-7, 1, -2), base.offset(7, 1, 2), base.offset(2, 1, -7), base.offset(-2, 1, 7), base.offset(-4, 1, -4), base.offset(4, 1, 4)), ModConfig.END_ORBITAL_NEXUS_ENDERMAN_COUNT.get());
         spawnGroup(level, random, EntityType.SHULKER, List.of(base.offset(-16, 9, -2), base.offset(-16, 9, 2), base.offset(16, 9, -2), base.offset(16, 9, 2), base.offset(-2, 9, -16), base.offset(2, 9, -16), base.offset(-2, 9, 16), base.offset(2, 9, 16)), ModConfig.END_ORBITAL_NEXUS_SHULKER_COUNT.get());
         spawnGroup(level, random, EntityType.ENDERMITE, List.of(base.offset(-2, 1, -2), base.offset(2, 1, -2), base.offset(-2, 1, 2), base.offset(2, 1, 2), base.offset(0, 9, 0)), ModConfig.END_ORBITAL_NEXUS_ENDERMITE_COUNT.get());
     }

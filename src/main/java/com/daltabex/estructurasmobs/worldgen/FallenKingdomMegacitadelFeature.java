@@ -16,10 +16,12 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LadderBlock;
 import net.minecraft.world.level.block.LanternBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
@@ -293,12 +295,13 @@ public final class FallenKingdomMegacitadelFeature extends Feature<NoneFeatureCo
             setBlock(level, base.offset(centerX, y, inwardZ), Blocks.AIR.defaultBlockState());
         }
         // Runs after fillFloor, so the ladder overwrites one block of the y=8 and y=15 floors and
-        // leaves a hatch in each. An east-facing ladder rests on the block to its west, here the
-        // tower wall at centerX - 5.
-        int ladderX = centerX - 4;
+        // leaves a hatch in each. It rests on the inward tower wall two blocks beside the doorway,
+        // since the curtain wall fills the outward half of the tower.
+        int ladderX = centerX + (centerX < 0 ? 4 : -4);
+        Direction ladderFacing = centerX < 0 ? Direction.WEST : Direction.EAST;
         for (int y = 1; y <= 16; y++) {
-            setBlock(level, base.offset(ladderX, y, centerZ), Blocks.LADDER.defaultBlockState()
-                    .setValue(LadderBlock.FACING, Direction.EAST));
+            setBlock(level, base.offset(ladderX, y, centerZ + 2), Blocks.LADDER.defaultBlockState()
+                    .setValue(LadderBlock.FACING, ladderFacing));
         }
         for (int x = -5; x <= 5; x++) {
             for (int z = -5; z <= 5; z++) {
@@ -307,7 +310,8 @@ public final class FallenKingdomMegacitadelFeature extends Feature<NoneFeatureCo
                 }
             }
         }
-        hangingLantern(level, base.offset(centerX, 17, centerZ));
+        // The top is open, so the lantern hangs from the y=15 floor.
+        hangingLantern(level, base.offset(centerX, 14, centerZ));
     }
 
     private static void buildGatehouses(WorldGenLevel level, RandomSource random, BlockPos base) {
@@ -417,9 +421,9 @@ public final class FallenKingdomMegacitadelFeature extends Feature<NoneFeatureCo
             }
         }
         // Placed after the floors, so it cuts through y=9, 18 and 27. It stops at 35, which keeps
-        // the y=36 roof closed. It faces east against the wall at x=-10.
+        // the y=36 roof closed. It faces east against the wall at x=-10, beside the z=0 windows.
         for (int y = 1; y <= 35; y++) {
-            setBlock(level, base.offset(-9, y, 0), Blocks.LADDER.defaultBlockState()
+            setBlock(level, base.offset(-9, y, 1), Blocks.LADDER.defaultBlockState()
                     .setValue(LadderBlock.FACING, Direction.EAST));
         }
         for (int coordinate = -10; coordinate <= 10; coordinate++) {
@@ -507,6 +511,8 @@ public final class FallenKingdomMegacitadelFeature extends Feature<NoneFeatureCo
     private static void decorateBarracks(WorldGenLevel level, BlockPos base) {
         for (int z : new int[] {-21, -18, -15}) {
             setBlock(level, base.offset(-23, 1, z), Blocks.RED_BED.defaultBlockState());
+            // A bed faces north by default, so its head half lies one block north of the foot.
+            setBlock(level, base.offset(-23, 1, z - 1), Blocks.RED_BED.defaultBlockState().setValue(BedBlock.PART, BedPart.HEAD));
             setBlock(level, base.offset(-19, 1, z), Blocks.CHEST.defaultBlockState());
         }
         setBlock(level, base.offset(-16, 1, -21), Blocks.TARGET.defaultBlockState());
@@ -674,8 +680,8 @@ public final class FallenKingdomMegacitadelFeature extends Feature<NoneFeatureCo
                 base.offset(-26, 16, 26), base.offset(26, 16, 26));
         List<BlockPos> vindicators = List.of(
                 base.offset(-21, 1, -18), base.offset(-17, 1, -18),
-                base.offset(-19, 1, -15), base.offset(-19, 1, -21),
-                base.offset(-6, 10, -6), base.offset(6, 10, -6));
+                base.offset(-19, 1, -16), base.offset(-19, 1, -20),
+                base.offset(-4, 10, -6), base.offset(4, 10, -6));
         List<BlockPos> evokers = List.of(base.offset(-3, 28, -4), base.offset(3, 28, -4));
         List<BlockPos> ravagers = List.of(base.offset(-15, 1, 0), base.offset(15, 1, 0));
         List<BlockPos> skeletons = List.of(

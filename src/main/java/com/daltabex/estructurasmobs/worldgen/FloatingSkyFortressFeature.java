@@ -16,10 +16,12 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LadderBlock;
 import net.minecraft.world.level.block.LanternBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
@@ -243,11 +245,13 @@ public final class FloatingSkyFortressFeature extends Feature<NoneFeatureConfigu
         // ix and iz are the tower faces nearer the keep. A 3-high doorway is cut in each.
         int ix = cx + (cx < 0 ? 5 : -5), iz = cz + (cz < 0 ? 5 : -5);
         for (int y = 1; y <= 3; y++) { setBlock(level, c.offset(ix, y, cz), Blocks.AIR.defaultBlockState()); setBlock(level, c.offset(cx, y, iz), Blocks.AIR.defaultBlockState()); }
-        // The ladder stands on the west inner column against the west wall. It is placed after the
-        // floors at 7 and 14, so it replaces one block of each floor and leaves the climbing hole.
-        for (int y = 1; y <= 16; y++) setBlock(level, c.offset(cx - 4, y, cz), Blocks.LADDER.defaultBlockState().setValue(LadderBlock.FACING, Direction.EAST));
+        // The ladder stands against the inner face two blocks from its doorway, inside the walls'
+        // diagonal cut. It is placed after the floors at 7 and 14, so it replaces one block of
+        // each floor and leaves the climbing hole.
+        for (int y = 1; y <= 16; y++) setBlock(level, c.offset(cx + (cx < 0 ? 4 : -4), y, cz + (cz < 0 ? 2 : -2)), Blocks.LADDER.defaultBlockState().setValue(LadderBlock.FACING, cx < 0 ? Direction.WEST : Direction.EAST));
         for (int x = -5; x <= 5; x++) for (int z = -5; z <= 5; z++) if ((Math.abs(x) == 5 || Math.abs(z) == 5) && ((x + z) & 1) == 0) setBlock(level, c.offset(cx + x, 18, cz + z), fortressStone(rng));
-        hangingLantern(level, c.offset(cx, 16, cz));
+        // The top is open, so the lantern hangs from the floor at 14.
+        hangingLantern(level, c.offset(cx, 13, cz));
     }
 
     private static void buildGatehouses(WorldGenLevel level, RandomSource rng, BlockPos c) {
@@ -296,9 +300,10 @@ public final class FloatingSkyFortressFeature extends Feature<NoneFeatureConfigu
         // The turrets' 7x7 shells straddle the keep's corners, rise to 37 and carry battlements at
         // 38.
         for (int tx : new int[] {-7, 7}) for (int tz : new int[] {-7, 7}) buildKeepTurret(level, rng, c, tx, tz);
-        // Placed after the floors, the ladder replaces the floor block at (-7, y, 0) for y = 8, 16
-        // and 24, opening a shaft. It stops at 31, so the roof at 32 stays closed.
-        for (int y = 1; y <= 31; y++) setBlock(level, c.offset(-7, y, 0), Blocks.LADDER.defaultBlockState().setValue(LadderBlock.FACING, Direction.EAST));
+        // Placed after the floors, the ladder replaces the floor block at (-7, y, 1) for y = 8, 16
+        // and 24, opening a shaft. It stops at 31, so the roof at 32 stays closed. It rests on the
+        // west wall beside the z = 0 door and windows.
+        for (int y = 1; y <= 31; y++) setBlock(level, c.offset(-7, y, 1), Blocks.LADDER.defaultBlockState().setValue(LadderBlock.FACING, Direction.EAST));
         buildKeepCrown(level, rng, c);
         // The throne and the war table sit one block above the floors at 24 and 8.
         buildThrone(level, c.offset(0, 25, -5));
@@ -352,7 +357,7 @@ public final class FloatingSkyFortressFeature extends Feature<NoneFeatureConfigu
         for (int a = -6; a <= 6; a += 2) { int x1 = along ? a : fixed - 5, z1 = along ? fixed - 5 : a; int x2 = along ? a : fixed + 5, z2 = along ? fixed + 5 : a; setBlock(level, c.offset(x1, 10, z1), carpet); setBlock(level, c.offset(x2, 10, z2), carpet); }
     }
 
-    private static void decorateBarracks(WorldGenLevel level, BlockPos c) { for (int x : new int[] {-4, 0, 4}) { setBlock(level, c.offset(x, 1, -19), Blocks.BLUE_BED.defaultBlockState()); setBlock(level, c.offset(x, 1, -13), Blocks.TARGET.defaultBlockState()); } setBlock(level, c.offset(-4, 1, -16), Blocks.BARREL.defaultBlockState()); }
+    private static void decorateBarracks(WorldGenLevel level, BlockPos c) { for (int x : new int[] {-4, 0, 4}) { setBlock(level, c.offset(x, 1, -19), Blocks.BLUE_BED.defaultBlockState()); setBlock(level, c.offset(x, 1, -20), Blocks.BLUE_BED.defaultBlockState().setValue(BedBlock.PART, BedPart.HEAD)); setBlock(level, c.offset(x, 1, -13), Blocks.TARGET.defaultBlockState()); } setBlock(level, c.offset(-4, 1, -16), Blocks.BARREL.defaultBlockState()); }
     private static void decorateArmory(WorldGenLevel level, BlockPos c) { setBlock(level, c.offset(16, 1, -4), Blocks.ANVIL.defaultBlockState()); setBlock(level, c.offset(16, 1, 0), Blocks.SMITHING_TABLE.defaultBlockState()); setBlock(level, c.offset(16, 1, 4), Blocks.BLAST_FURNACE.defaultBlockState()); for (int z : new int[] {-4,4}) setBlock(level, c.offset(19, 1, z), Blocks.IRON_BLOCK.defaultBlockState()); }
     private static void decorateArchive(WorldGenLevel level, BlockPos c) { for (int x = -4; x <= 4; x += 2) { setBlock(level, c.offset(x, 1, 19), Blocks.BOOKSHELF.defaultBlockState()); setBlock(level, c.offset(x, 2, 19), Blocks.BOOKSHELF.defaultBlockState()); } setBlock(level, c.offset(-3, 1, 14), Blocks.LECTERN.defaultBlockState()); setBlock(level, c.offset(3, 1, 14), Blocks.ENCHANTING_TABLE.defaultBlockState()); }
 

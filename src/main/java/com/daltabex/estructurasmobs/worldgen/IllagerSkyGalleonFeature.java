@@ -337,8 +337,8 @@ public final class IllagerSkyGalleonFeature extends Feature<NoneFeatureConfigura
                 local(base, alongX, -1, 1, -2),
                 local(base, alongX, 2, 1, 2),
                 local(base, alongX, 5, 1, -1),
-                local(base, alongX, 7, 1, 1),
-                local(base, alongX, -5, 5, 0),
+                local(base, alongX, 6, 1, 1),
+                local(base, alongX, -6, 5, 0),
                 local(base, alongX, 1, -2, 1)
         );
         List<BlockPos> vindicatorPositions = List.of(

@@ -378,13 +378,13 @@ public final class InfernalForgeBastionFeature extends Feature<NoneFeatureConfig
 
     private static void spawnDefenders(WorldGenLevel level, RandomSource random, BlockPos base) {
         spawnGroup(level, random, EntityType.PIGLIN_BRUTE, List.of(
-                base.offset(-5, 2, 5),
-                base.offset(5, 2, 5),
-                base.offset(-6, 2, 0),
-                base.offset(6, 2, 0)
+                base.offset(-4, 2, 5),
+                base.offset(4, 2, 5),
+                base.offset(-5, 2, 0),
+                base.offset(5, 2, 0)
         ), ModConfig.INFERNAL_FORGE_BASTION_PIGLIN_BRUTE_COUNT.get());
         spawnGroup(level, random, EntityType.WITHER_SKELETON, List.of(
-                base.offset(-7, 2, -7),
+                base.offset(-6, 2, -7),
                 base.offset(7, 2, -7),
                 base.offset(-5, 2, -3),
                 base.offset(5, 2, -3)

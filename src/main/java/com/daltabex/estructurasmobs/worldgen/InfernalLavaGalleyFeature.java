@@ -192,7 +192,7 @@ public final class InfernalLavaGalleyFeature extends Feature<NoneFeatureConfigur
             // This also replaces the top block of the post at (0, 6, -10) with a wall.
             for (int x = -w; x <= w; x++) setBlock(level, o.offset(x, 6, z), Blocks.POLISHED_BLACKSTONE_BRICK_WALL.defaultBlockState());
         }
-        setBlock(level, o.offset(0, 6, -HALF_LENGTH + 3), Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState());
+        setBlock(level, o.offset(0, 6, -HALF_LENGTH + 3), Blocks.SOUL_SOIL.defaultBlockState());
         setBlock(level, o.offset(0, 7, -HALF_LENGTH + 3), Blocks.SOUL_FIRE.defaultBlockState());
         setBlock(level, o.offset(-2, 5, -HALF_LENGTH + 6), Blocks.SOUL_LANTERN.defaultBlockState());
         setBlock(level, o.offset(2, 5, -HALF_LENGTH + 6), Blocks.SOUL_LANTERN.defaultBlockState());

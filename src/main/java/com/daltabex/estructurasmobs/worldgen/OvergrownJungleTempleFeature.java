@@ -18,6 +18,7 @@ import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DispenserBlock;
 import net.minecraft.world.level.block.LadderBlock;
+import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.VineBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.DispenserBlockEntity;
@@ -291,7 +292,8 @@ public final class OvergrownJungleTempleFeature extends Feature<NoneFeatureConfi
                 new BlockPos(6, 1, -3),
                 new BlockPos(-4, 6, 0),
                 new BlockPos(4, 6, 1))) {
-            setBlock(level, base.offset(offset.getX(), offset.getY(), offset.getZ()), Blocks.JUNGLE_LEAVES.defaultBlockState());
+            // Persistent, since no log stands near enough to keep them from decaying.
+            setBlock(level, base.offset(offset.getX(), offset.getY(), offset.getZ()), Blocks.JUNGLE_LEAVES.defaultBlockState().setValue(LeavesBlock.PERSISTENT, true));
         }
     }
 
@@ -318,8 +320,8 @@ public final class OvergrownJungleTempleFeature extends Feature<NoneFeatureConfi
 
     private static void spawnMobs(WorldGenLevel level, RandomSource random, BlockPos base) {
         List<BlockPos> zombiePositions = List.of(
-                base.offset(-4, 1, 6),
-                base.offset(4, 1, 6),
+                base.offset(-3, 1, 6),
+                base.offset(3, 1, 6),
                 base.offset(-6, 1, 1),
                 base.offset(6, 1, 1),
                 base.offset(0, 1, 5));

@@ -374,7 +374,7 @@ public final class RuinedOceanLighthouseFeature extends Feature<NoneFeatureConfi
     private static void spawnMobs(WorldGenLevel level, RandomSource random, BlockPos base) {
         var drownedSpawns = List.of(base.offset(-1, -2, 0), base.offset(1, -2, 1), base.offset(0, -2, -4),
                 base.offset(-7, -1, 0), base.offset(7, -1, 1));
-        var skeletonSpawns = List.of(base.offset(0, 8, 0), base.offset(1, 15, 0), base.offset(-1, 15, 1), base.offset(0, 1, -6));
+        var skeletonSpawns = List.of(base.offset(1, 8, 0), base.offset(1, 15, 0), base.offset(-1, 15, 1), base.offset(0, 1, -6));
         spawnGroup(level, random, EntityType.DROWNED, drownedSpawns, ModConfig.OCEAN_LIGHTHOUSE_DROWNED_COUNT.get());
         spawnGroup(level, random, EntityType.SKELETON, skeletonSpawns, ModConfig.OCEAN_LIGHTHOUSE_SKELETON_COUNT.get());
     }

@@ -309,7 +309,7 @@ public final class SavannaRaiderCampFeature extends Feature<NoneFeatureConfigura
     private static void spawnRaiders(WorldGenLevel level, RandomSource random, BlockPos base) {
         // Two pillager positions are the watch platform decks at y 5.
         List<BlockPos> pillagerPositions = List.of(
-                base.offset(-5, 1, 5), base.offset(5, 1, 5), base.offset(-6, 5, -6),
+                base.offset(-4, 1, 5), base.offset(4, 1, 5), base.offset(-6, 5, -6),
                 base.offset(6, 5, -6), base.offset(-2, 1, 3), base.offset(2, 1, 3));
         // Two vindicators stand just inside the gate; the third stands in the cage doorway.
         List<BlockPos> vindicatorPositions = List.of(

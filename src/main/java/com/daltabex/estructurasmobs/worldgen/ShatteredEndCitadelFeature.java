@@ -418,7 +418,7 @@ public final class ShatteredEndCitadelFeature extends Feature<NoneFeatureConfigu
     private static void spawnDefenders(WorldGenLevel level, RandomSource random, BlockPos base) {
         spawnGroup(level, random, EntityType.ENDERMAN, List.of(
                 base.offset(-8, 1, 0), base.offset(8, 1, 0), base.offset(0, 1, -9),
-                base.offset(0, 1, 9), base.offset(-7, 1, 7), base.offset(7, 1, -7)),
+                base.offset(0, 1, 9), base.offset(-6, 1, 6), base.offset(6, 1, -6)),
                 ModConfig.SHATTERED_END_CITADEL_ENDERMAN_COUNT.get());
         spawnGroup(level, random, EntityType.SHULKER, List.of(
                 base.offset(-12, 1, -10), base.offset(12, 1, -10),

@@ -351,7 +351,7 @@ public final class SunkenGhostGalleonFeature extends Feature<NoneFeatureConfigur
     private static void spawnCrew(WorldGenLevel level, RandomSource random, BlockPos base, boolean alongX) {
         List<BlockPos> positions = List.of(
                 local(base, -7, 7, 0, alongX), local(base, -3, 6, -2, alongX),
-                local(base, 0, 4, 2, alongX), local(base, 4, 6, -2, alongX),
+                local(base, 0, 2, 2, alongX), local(base, 4, 6, -2, alongX),
                 local(base, 7, 7, 0, alongX), local(base, 2, 3, 0, alongX));
         int count = ModConfig.GHOST_GALLEON_DROWNED_COUNT.get();
         for (int index = 0; index < count; index++) {

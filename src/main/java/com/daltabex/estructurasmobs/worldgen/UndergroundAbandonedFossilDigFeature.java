@@ -226,7 +226,9 @@ public final class UndergroundAbandonedFossilDigFeature extends Feature<NoneFeat
                 .setValue(DetectorRailBlock.SHAPE, RailShape.EAST_WEST));
         setBlock(level, base.offset(3, 1, -5), Blocks.POWERED_RAIL.defaultBlockState()
                 .setValue(PoweredRailBlock.SHAPE, RailShape.EAST_WEST));
-        setBlock(level, base.offset(3, 1, -4), Blocks.REDSTONE_TORCH.defaultBlockState());
+        // The torch that powers it stands in the north wall, since the excavation bed later lays
+        // slabs along row z=-4.
+        setBlock(level, base.offset(3, 1, -6), Blocks.REDSTONE_TORCH.defaultBlockState());
     }
 
     /**

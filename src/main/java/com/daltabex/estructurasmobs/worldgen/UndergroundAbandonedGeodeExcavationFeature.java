@@ -421,7 +421,7 @@ public final class UndergroundAbandonedGeodeExcavationFeature extends Feature<No
                 base.offset(2, 3, 1)
         );
         List<BlockPos> zombiePositions = List.of(
-                base.offset(-4, 1, -3),
+                base.offset(-3, 1, -3),
                 base.offset(-6, 1, 2),
                 base.offset(-3, 1, 4),
                 base.offset(-4, 1, 5),

@@ -359,7 +359,7 @@ public final class UndergroundAbandonedPowderMagazineFeature extends Feature<Non
     }
 
     private static void spawnMobs(WorldGenLevel level, RandomSource random, BlockPos base) {
-        List<BlockPos> creeperPositions = List.of(base.offset(-4, 1, -1), base.offset(-4, 1, 1), base.offset(-3, 1, 0), base.offset(-3, 1, 2));
+        List<BlockPos> creeperPositions = List.of(base.offset(-3, 1, -1), base.offset(-3, 1, 1), base.offset(-3, 1, 0), base.offset(-3, 1, 2));
         List<BlockPos> zombiePositions = List.of(base.offset(3, 1, -1), base.offset(5, 1, -1), base.offset(3, 1, 1), base.offset(5, 1, 2), base.offset(1, 1, -2));
         spawnGroup(level, random, EntityType.CREEPER, creeperPositions, ModConfig.UNDERGROUND_POWDER_MAGAZINE_CREEPER_COUNT.get());
         spawnZombieMiners(level, random, zombiePositions, ModConfig.UNDERGROUND_POWDER_MAGAZINE_ZOMBIE_COUNT.get());

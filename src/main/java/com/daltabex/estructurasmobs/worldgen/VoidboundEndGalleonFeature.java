@@ -330,7 +330,7 @@ public final class VoidboundEndGalleonFeature extends Feature<NoneFeatureConfigu
         spawnGroup(level, random, EntityType.ENDERMAN, List.of(local(base, alongX, -12, 11, 0), local(base, alongX, -5, 8, 0), local(base, alongX, 5, 8, 0), local(base, alongX, 13, 10, 0)), ModConfig.VOIDBOUND_END_GALLEON_ENDERMAN_COUNT.get());
         spawnGroup(level, random, EntityType.SHULKER, List.of(local(base, alongX, -12, 8, -4), local(base, alongX, -12, 8, 4), local(base, alongX, 0, 8, -7), local(base, alongX, 0, 8, 7), local(base, alongX, 12, 10, -4), local(base, alongX, 12, 10, 4)), ModConfig.VOIDBOUND_END_GALLEON_SHULKER_COUNT.get());
         spawnGroup(level, random, EntityType.ENDERMITE, List.of(local(base, alongX, -10, 4, -2), local(base, alongX, -2, 4, 2), local(base, alongX, 2, 4, -2), local(base, alongX, 10, 4, 2)), ModConfig.VOIDBOUND_END_GALLEON_ENDERMITE_COUNT.get());
-        spawnGroup(level, random, EntityType.PHANTOM, List.of(local(base, alongX, -8, 18, 0), local(base, alongX, 0, 23, 0), local(base, alongX, 8, 18, 0)), ModConfig.VOIDBOUND_END_GALLEON_PHANTOM_COUNT.get());
+        spawnGroup(level, random, EntityType.PHANTOM, List.of(local(base, alongX, -8, 18, 0), local(base, alongX, 2, 23, 0), local(base, alongX, 8, 18, 0)), ModConfig.VOIDBOUND_END_GALLEON_PHANTOM_COUNT.get());
     }
 
     /**
