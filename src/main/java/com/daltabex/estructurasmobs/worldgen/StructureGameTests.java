@@ -144,8 +144,7 @@ public final class StructureGameTests {
         "Manual placement ignored the 60-block upper envelope");
 
     // The probe's 60 mirrors this feature's upper clearance, so both must change together.
-    final EndCosmicWorldtreeFeature worldtree = (EndCosmicWorldtreeFeature) EstructurasMobsMod.END_COSMIC_WORLDTREE
-        .get();
+    final EndCosmicWorldtreeFeature worldtree = EstructurasMobsMod.END_COSMIC_WORLDTREE.get();
     helper.assertTrue(worldtree.manualClearanceAbove() == 60,
         "Cosmic worldtree upper envelope regressed");
     helper.succeed();
@@ -167,14 +166,14 @@ public final class StructureGameTests {
     final ManuallyPlaceableStructure probe = (level, random, ignored) -> {
       // The block type is the probe's only random draw, so two pieces run with the same seed must
       // pick the same block.
-      final Block state = random.nextBoolean() ? Blocks.DIAMOND_BLOCK : Blocks.EMERALD_BLOCK;
+      final Block block = random.nextBoolean() ? Blocks.DIAMOND_BLOCK : Blocks.EMERALD_BLOCK;
       // Writes are gated on the active piece bounds, so each piece may touch only the position
       // inside its own chunk.
       if (ManualStructurePlacement.canWrite(first)) {
-        level.setBlock(first, state.defaultBlockState(), 3);
+        level.setBlock(first, block.defaultBlockState(), 3);
       }
       if (ManualStructurePlacement.canWrite(second)) {
-        level.setBlock(second, state.defaultBlockState(), 3);
+        level.setBlock(second, block.defaultBlockState(), 3);
       }
       return true;
     };
