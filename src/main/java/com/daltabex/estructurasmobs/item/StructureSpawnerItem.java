@@ -46,8 +46,8 @@ public final class StructureSpawnerItem extends Item {
             );
 
             if (context.getPlayer() != null) {
-                // With structureId "graveyard", success shows
-                // "message.estructuras_mobs.graveyard_placed". Every failure shares the
+                // With structureId "abandoned_graveyard", success shows
+                // "message.estructuras_mobs.abandoned_graveyard_placed". Every failure shares the
                 // unsuitable-terrain key.
                 String messageKey = placed
                         ? "message.estructuras_mobs." + this.structureId + "_placed"
