@@ -434,9 +434,9 @@ public final class EndCosmicWorldtreeFeature extends Feature<NoneFeatureConfigur
             for (int dx = -4; dx <= 4; dx++) {
                 for (int dy = -5; dy <= 5; dy++) {
                     for (int dz = -4; dz <= 4; dz++) {
-                        double density = ((double) (dx * dx)) / 16.0D
-                                + ((double) (dy * dy)) / 25.0D
-                                + ((double) (dz * dz)) / 16.0D;
+                        double density = dx * dx / 16.0D
+                                + dy * dy / 25.0D
+                                + dz * dz / 16.0D;
                         // The shell is the band of the ellipsoid (radii 4, 5, 4) where density
                         // lies between 0.56 and 1.
                         boolean shell = density <= 1.0D && density >= 0.56D;
@@ -464,10 +464,10 @@ public final class EndCosmicWorldtreeFeature extends Feature<NoneFeatureConfigur
 
     private static void buildCrownBloom(WorldGenLevel level, RandomSource random, BlockPos base) {
         for (int y = 42; y <= 57; y++) {
-            int level42 = y - 42;
+            int layer = y - 42;
             // Radius is 2 at y 42, 5 at y 49 and 6 at y 50, then shrinks to 2 at y 57. The
             // |dx|+|dz| <= radius + 1 test gives a diamond footprint.
-            int radius = level42 <= 7 ? 2 + level42 / 2 : Math.max(1, 6 - (level42 - 7) / 2);
+            int radius = layer <= 7 ? 2 + layer / 2 : Math.max(1, 6 - (layer - 7) / 2);
             for (int dx = -radius; dx <= radius; dx++) {
                 for (int dz = -radius; dz <= radius; dz++) {
                     if (Math.abs(dx) + Math.abs(dz) <= radius + 1) {
@@ -632,7 +632,7 @@ public final class EndCosmicWorldtreeFeature extends Feature<NoneFeatureConfigur
     private static int branchHeight(int directionIndex, int step, int tip) {
         // Diagonal indices 4 to 7 repeat the base heights of 0 to 3. For example, the east branch
         // (index 0, tip 26) at its tip is 32 + min(6, 5) - (26 - 21) / 2 = 35. Diagonal index 4
-        // (tip 18) at its tip is 32 + 3 - 2 = 33. Droop is non-zero only over the last three
+        // (tip 18) at its tip is 32 + 3 - 2 = 33. Droop is non-zero only over the last four
         // steps.
         int baseHeight = 32 + (directionIndex % 4) * 2;
         int rise = Math.min(6, step / 5);
