@@ -245,8 +245,8 @@ public final class UndergroundAbandonedPowderMagazineFeature extends Feature<Non
             for (int z = -3; z <= 3; z++) {
                 for (int y = 1; y <= 4; y++) {
                     boolean wall = x == -6 || x == -2 || z == -3 || z == 3;
-                    // Leaves a 1x2 opening in the east wall. Line 239 closes the block above it
-                    // with bars.
+                    // Leaves a 1x2 opening in the east wall. Iron bars set below close the block
+                    // above it.
                     boolean doorway = x == -2 && z == 0 && y <= 2;
                     boolean barredWindow = y == 2 && x == -2 && Math.abs(z) == 2;
                     if (wall && !doorway) {
