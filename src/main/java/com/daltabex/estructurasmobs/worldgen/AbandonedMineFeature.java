@@ -120,8 +120,8 @@ public final class AbandonedMineFeature extends Feature<NoneFeatureConfiguration
 
         for (int dx = -SURFACE_RADIUS; dx <= SURFACE_RADIUS; dx++) {
             setBlock(level, base.offset(dx, 1, -SURFACE_RADIUS), Blocks.SPRUCE_FENCE.defaultBlockState());
-            // Leaves dx = 0 open on the south side as the yard entrance. The gravel path from line
-            // 117 leads up to it.
+            // Leaves dx = 0 open on the south side as the yard entrance. The gravel path set below
+            // leads up to it.
             if (dx != 0) setBlock(level, base.offset(dx, 1, SURFACE_RADIUS), Blocks.SPRUCE_FENCE.defaultBlockState());
         }
         // Runs from -5 to 5 because the corners are left to the log posts below.
@@ -188,7 +188,7 @@ public final class AbandonedMineFeature extends Feature<NoneFeatureConfiguration
                 }
             }
         }
-        // A ladder facing south hangs on the block to its north, so line 167 puts stone at z=-2
+        // A ladder facing south hangs on the block to its north, so the loop puts stone at z=-2
         // behind every rung.
         BlockState ladder = Blocks.LADDER.defaultBlockState().setValue(LadderBlock.FACING, Direction.SOUTH);
         for (int y = -7; y <= 0; y++) {
