@@ -189,22 +189,22 @@ public final class WarpedRiftObservatoryFeature extends Feature<NoneFeatureConfi
             // and west walls are solid from -6 to 6, and the corners at ±7 and ±8 are left empty.
             boolean gate = Math.abs(offset) <= 1;
             if (!gate) {
-                setBlock(level, base.offset(offset, 2, 8), perimeterStone(random));
-                setBlock(level, base.offset(offset, 2, -8), perimeterStone(random));
+                setBlock(level, base.offset(offset, 2, RADIUS), perimeterStone(random));
+                setBlock(level, base.offset(offset, 2, -RADIUS), perimeterStone(random));
             }
-            setBlock(level, base.offset(-8, 2, offset), perimeterStone(random));
-            setBlock(level, base.offset(8, 2, offset), perimeterStone(random));
+            setBlock(level, base.offset(-RADIUS, 2, offset), perimeterStone(random));
+            setBlock(level, base.offset(RADIUS, 2, offset), perimeterStone(random));
         }
 
         for (int offset = -6; offset <= 6; offset += 2) {
             // The fence posts sit at even offsets. Skipping offset 0 keeps the gate open on the z
             // = ±8 walls.
             if (Math.abs(offset) > 1) {
-                setBlock(level, base.offset(offset, 3, 8), Blocks.WARPED_FENCE.defaultBlockState());
-                setBlock(level, base.offset(offset, 3, -8), Blocks.WARPED_FENCE.defaultBlockState());
+                setBlock(level, base.offset(offset, 3, RADIUS), Blocks.WARPED_FENCE.defaultBlockState());
+                setBlock(level, base.offset(offset, 3, -RADIUS), Blocks.WARPED_FENCE.defaultBlockState());
             }
-            setBlock(level, base.offset(-8, 3, offset), Blocks.WARPED_FENCE.defaultBlockState());
-            setBlock(level, base.offset(8, 3, offset), Blocks.WARPED_FENCE.defaultBlockState());
+            setBlock(level, base.offset(-RADIUS, 3, offset), Blocks.WARPED_FENCE.defaultBlockState());
+            setBlock(level, base.offset(RADIUS, 3, offset), Blocks.WARPED_FENCE.defaultBlockState());
         }
     }
 
@@ -324,7 +324,7 @@ public final class WarpedRiftObservatoryFeature extends Feature<NoneFeatureConfi
     }
 
     private static void placeLoot(WorldGenLevel level, RandomSource random, BlockPos pos,
-                                  net.minecraft.resources.ResourceKey<LootTable> lootTable) {
+                                  ResourceKey<LootTable> lootTable) {
         setBlock(level, pos, Blocks.CHEST.defaultBlockState());
         StructureLootSupport.configure(level, random, pos, lootTable,
                 StructureLootSupport.LootProfile.WARPED_RIFT_OBSERVATORY);
