@@ -20,7 +20,6 @@ import net.minecraft.world.level.block.DispenserBlock;
 import net.minecraft.world.level.block.LadderBlock;
 import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.VineBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.DispenserBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -259,7 +258,7 @@ public final class OvergrownJungleTempleFeature extends Feature<NoneFeatureConfi
     }
 
     private static void buildAccessLadder(WorldGenLevel level, RandomSource random, BlockPos base) {
-        // Facing east needs a solid block on the west side, which the stone column at x - 4
+        // Facing east needs a solid block on the west side, which the stone column at x = -4
         // provides. At y 5 the ladder replaces a roof block, which opens a way up.
         BlockState ladder = Blocks.LADDER.defaultBlockState().setValue(LadderBlock.FACING, Direction.EAST);
         for (int y = 1; y <= 5; y++) {
@@ -293,7 +292,7 @@ public final class OvergrownJungleTempleFeature extends Feature<NoneFeatureConfi
                 new BlockPos(-4, 6, 0),
                 new BlockPos(4, 6, 1))) {
             // Persistent, since no log stands near enough to keep them from decaying.
-            setBlock(level, base.offset(offset.getX(), offset.getY(), offset.getZ()), Blocks.JUNGLE_LEAVES.defaultBlockState().setValue(LeavesBlock.PERSISTENT, true));
+            setBlock(level, base.offset(offset), Blocks.JUNGLE_LEAVES.defaultBlockState().setValue(LeavesBlock.PERSISTENT, true));
         }
     }
 
@@ -303,8 +302,7 @@ public final class OvergrownJungleTempleFeature extends Feature<NoneFeatureConfi
         BlockState dispenser = Blocks.DISPENSER.defaultBlockState().setValue(DispenserBlock.FACING, Direction.UP);
         setBlock(level, pos, dispenser);
 
-        BlockEntity blockEntity = level.getBlockEntity(pos);
-        if (blockEntity instanceof DispenserBlockEntity dispenserBlockEntity) {
+        if (level.getBlockEntity(pos) instanceof DispenserBlockEntity dispenserBlockEntity) {
             // Between 8 and 16 arrows go in the first slot.
             dispenserBlockEntity.setItem(0, new ItemStack(Items.ARROW, 8 + random.nextInt(9)));
             dispenserBlockEntity.setChanged();
