@@ -120,17 +120,17 @@ public final class InfernalLavaGalleyFeature extends Feature<NoneFeatureConfigur
     /**
      * Clears 17 x 25 x 19 blocks from the waterline up; lava below is left in place.
      */
-    private static void clearVolume(WorldGenLevel level, BlockPos o) {
+    private static void clearVolume(WorldGenLevel level, BlockPos base) {
         for (int x = -HALF_WIDTH; x <= HALF_WIDTH; x++)
             for (int z = -HALF_LENGTH; z <= HALF_LENGTH; z++)
-                for (int y = 0; y <= MAX_HEIGHT; y++) setBlock(level, o.offset(x, y, z), Blocks.AIR.defaultBlockState());
+                for (int y = 0; y <= MAX_HEIGHT; y++) setBlock(level, base.offset(x, y, z), Blocks.AIR.defaultBlockState());
     }
 
     /**
      * Half-width of the hull at row z, tapering toward both ends: 9 blocks wide amidships, then 7,
      * 5 and 3 at |z| 8, 9 and 10 or more.
      */
-    private static int hullWidth(int z) {
+    private static int hullHalfWidth(int z) {
         int az = Math.abs(z);
         if (az >= 10) return 1;
         if (az == 9) return 2;
@@ -138,67 +138,67 @@ public final class InfernalLavaGalleyFeature extends Feature<NoneFeatureConfigur
         return 4;
     }
 
-    private static void buildHull(WorldGenLevel level, RandomSource random, BlockPos o) {
+    private static void buildHull(WorldGenLevel level, RandomSource random, BlockPos base) {
         // Hull rows run z -10..10: bottom layer at y0, side walls at y1..3 only on the outer x,
         // main deck at y4.
         for (int z = -HALF_LENGTH + 2; z <= HALF_LENGTH - 2; z++) {
-            int w = hullWidth(z);
-            for (int x = -w; x <= w; x++) {
-                setBlock(level, o.offset(x, 0, z), hullBottom(random));
-                if (Math.abs(x) == w) {
-                    for (int y = 1; y <= 3; y++) setBlock(level, o.offset(x, y, z), hullSide(random));
+            int halfWidth = hullHalfWidth(z);
+            for (int x = -halfWidth; x <= halfWidth; x++) {
+                setBlock(level, base.offset(x, 0, z), hullBottom(random));
+                if (Math.abs(x) == halfWidth) {
+                    for (int y = 1; y <= 3; y++) setBlock(level, base.offset(x, y, z), hullSide(random));
                 }
-                setBlock(level, o.offset(x, 4, z), random.nextFloat() < 0.18F ? Blocks.POLISHED_BLACKSTONE.defaultBlockState() : Blocks.CRIMSON_PLANKS.defaultBlockState());
+                setBlock(level, base.offset(x, 4, z), random.nextFloat() < 0.18F ? Blocks.POLISHED_BLACKSTONE.defaultBlockState() : Blocks.CRIMSON_PLANKS.defaultBlockState());
             }
         }
         for (int z = -HALF_LENGTH + 3; z <= HALF_LENGTH - 3; z++) {
-            int w = hullWidth(z);
-            setBlock(level, o.offset(-w, 5, z), Blocks.POLISHED_BLACKSTONE_BRICK_WALL.defaultBlockState());
-            setBlock(level, o.offset(w, 5, z), Blocks.POLISHED_BLACKSTONE_BRICK_WALL.defaultBlockState());
+            int halfWidth = hullHalfWidth(z);
+            setBlock(level, base.offset(-halfWidth, 5, z), Blocks.POLISHED_BLACKSTONE_BRICK_WALL.defaultBlockState());
+            setBlock(level, base.offset(halfWidth, 5, z), Blocks.POLISHED_BLACKSTONE_BRICK_WALL.defaultBlockState());
         }
         // End rails close the deck across the full width at z -10 and 10.
         for (int z : new int[]{-HALF_LENGTH + 2, HALF_LENGTH - 2}) {
-            int w = hullWidth(z);
-            for (int x = -w; x <= w; x++) setBlock(level, o.offset(x, 5, z), Blocks.POLISHED_BLACKSTONE_BRICK_WALL.defaultBlockState());
+            int halfWidth = hullHalfWidth(z);
+            for (int x = -halfWidth; x <= halfWidth; x++) setBlock(level, base.offset(x, 5, z), Blocks.POLISHED_BLACKSTONE_BRICK_WALL.defaultBlockState());
         }
         // The post at z -10 alternates bricks on odd y and gilded blackstone on even y, replacing
         // the deck block at y4 and the rail at y5.
-        for (int y = 1; y <= 6; y++) setBlock(level, o.offset(0, y, -HALF_LENGTH + 2), y % 2 == 0 ? Blocks.GILDED_BLACKSTONE.defaultBlockState() : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState());
+        for (int y = 1; y <= 6; y++) setBlock(level, base.offset(0, y, -HALF_LENGTH + 2), y % 2 == 0 ? Blocks.GILDED_BLACKSTONE.defaultBlockState() : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState());
     }
 
-    private static void buildDecks(WorldGenLevel level, RandomSource random, BlockPos o) {
+    private static void buildDecks(WorldGenLevel level, RandomSource random, BlockPos base) {
         // Raised decks at y5 cover rows -9..-7 and 6..9 and overwrite the hull rail there, so
         // their rails sit at y6.
         for (int z = -HALF_LENGTH + 3; z <= -HALF_LENGTH + 5; z++) {
-            int w = hullWidth(z);
-            for (int x = -w; x <= w; x++) setBlock(level, o.offset(x, 5, z), Blocks.CRIMSON_PLANKS.defaultBlockState());
+            int halfWidth = hullHalfWidth(z);
+            for (int x = -halfWidth; x <= halfWidth; x++) setBlock(level, base.offset(x, 5, z), Blocks.CRIMSON_PLANKS.defaultBlockState());
         }
         for (int z = HALF_LENGTH - 6; z <= HALF_LENGTH - 3; z++) {
-            int w = hullWidth(z);
-            for (int x = -w; x <= w; x++) setBlock(level, o.offset(x, 5, z), random.nextFloat() < 0.18F ? Blocks.GILDED_BLACKSTONE.defaultBlockState() : Blocks.CRIMSON_PLANKS.defaultBlockState());
+            int halfWidth = hullHalfWidth(z);
+            for (int x = -halfWidth; x <= halfWidth; x++) setBlock(level, base.offset(x, 5, z), random.nextFloat() < 0.18F ? Blocks.GILDED_BLACKSTONE.defaultBlockState() : Blocks.CRIMSON_PLANKS.defaultBlockState());
         }
         for (int z = -HALF_LENGTH + 3; z <= -HALF_LENGTH + 5; z++) {
-            int w = hullWidth(z);
-            setBlock(level, o.offset(-w, 6, z), Blocks.POLISHED_BLACKSTONE_BRICK_WALL.defaultBlockState());
-            setBlock(level, o.offset(w, 6, z), Blocks.POLISHED_BLACKSTONE_BRICK_WALL.defaultBlockState());
+            int halfWidth = hullHalfWidth(z);
+            setBlock(level, base.offset(-halfWidth, 6, z), Blocks.POLISHED_BLACKSTONE_BRICK_WALL.defaultBlockState());
+            setBlock(level, base.offset(halfWidth, 6, z), Blocks.POLISHED_BLACKSTONE_BRICK_WALL.defaultBlockState());
         }
         for (int z = HALF_LENGTH - 6; z <= HALF_LENGTH - 3; z++) {
-            int w = hullWidth(z);
-            setBlock(level, o.offset(-w, 6, z), Blocks.POLISHED_BLACKSTONE_BRICK_WALL.defaultBlockState());
-            setBlock(level, o.offset(w, 6, z), Blocks.POLISHED_BLACKSTONE_BRICK_WALL.defaultBlockState());
+            int halfWidth = hullHalfWidth(z);
+            setBlock(level, base.offset(-halfWidth, 6, z), Blocks.POLISHED_BLACKSTONE_BRICK_WALL.defaultBlockState());
+            setBlock(level, base.offset(halfWidth, 6, z), Blocks.POLISHED_BLACKSTONE_BRICK_WALL.defaultBlockState());
         }
         for (int z : new int[]{-HALF_LENGTH + 2, HALF_LENGTH - 2}) {
-            int w = hullWidth(z);
+            int halfWidth = hullHalfWidth(z);
             // This also replaces the top block of the post at (0, 6, -10) with a wall.
-            for (int x = -w; x <= w; x++) setBlock(level, o.offset(x, 6, z), Blocks.POLISHED_BLACKSTONE_BRICK_WALL.defaultBlockState());
+            for (int x = -halfWidth; x <= halfWidth; x++) setBlock(level, base.offset(x, 6, z), Blocks.POLISHED_BLACKSTONE_BRICK_WALL.defaultBlockState());
         }
-        setBlock(level, o.offset(0, 6, -HALF_LENGTH + 3), Blocks.SOUL_SOIL.defaultBlockState());
-        setBlock(level, o.offset(0, 7, -HALF_LENGTH + 3), Blocks.SOUL_FIRE.defaultBlockState());
-        setBlock(level, o.offset(-2, 5, -HALF_LENGTH + 6), Blocks.SOUL_LANTERN.defaultBlockState());
-        setBlock(level, o.offset(2, 5, -HALF_LENGTH + 6), Blocks.SOUL_LANTERN.defaultBlockState());
+        setBlock(level, base.offset(0, 6, -HALF_LENGTH + 3), Blocks.SOUL_SOIL.defaultBlockState());
+        setBlock(level, base.offset(0, 7, -HALF_LENGTH + 3), Blocks.SOUL_FIRE.defaultBlockState());
+        setBlock(level, base.offset(-2, 5, -HALF_LENGTH + 6), Blocks.SOUL_LANTERN.defaultBlockState());
+        setBlock(level, base.offset(2, 5, -HALF_LENGTH + 6), Blocks.SOUL_LANTERN.defaultBlockState());
     }
 
-    private static void buildCabin(WorldGenLevel level, RandomSource random, BlockPos o) {
+    private static void buildCabin(WorldGenLevel level, RandomSource random, BlockPos base) {
         // Cabin spans x -3..3 and z 5..9; the front wall at z 5 leaves a three-block doorway for x
         // -1..1.
         int minZ = 5;
@@ -208,18 +208,18 @@ public final class InfernalLavaGalleyFeature extends Feature<NoneFeatureConfigur
                 boolean wall = x == -3 || x == 3 || z == minZ || z == maxZ;
                 boolean doorway = z == minZ && Math.abs(x) <= 1;
                 if (wall && !doorway) {
-                    for (int y = 5; y <= 7; y++) setBlock(level, o.offset(x, y, z), cabinWall(random));
+                    for (int y = 5; y <= 7; y++) setBlock(level, base.offset(x, y, z), cabinWall(random));
                 }
-                setBlock(level, o.offset(x, 8, z), Blocks.NETHER_BRICK_SLAB.defaultBlockState());
+                setBlock(level, base.offset(x, 8, z), Blocks.NETHER_BRICK_SLAB.defaultBlockState());
             }
         }
-        setBlock(level, o.offset(0, 5, maxZ - 1), Blocks.SMITHING_TABLE.defaultBlockState());
-        setBlock(level, o.offset(0, 6, maxZ), Blocks.SHROOMLIGHT.defaultBlockState());
+        setBlock(level, base.offset(0, 5, maxZ - 1), Blocks.SMITHING_TABLE.defaultBlockState());
+        setBlock(level, base.offset(0, 6, maxZ), Blocks.SHROOMLIGHT.defaultBlockState());
     }
 
-    private static void buildMastsAndSails(WorldGenLevel level, RandomSource random, BlockPos o) {
+    private static void buildMastsAndSails(WorldGenLevel level, RandomSource random, BlockPos base) {
         for (int zMast : new int[]{-3, 4}) {
-            for (int y = 5; y <= 15; y++) setBlock(level, o.offset(0, y, zMast), Blocks.STRIPPED_CRIMSON_STEM.defaultBlockState());
+            for (int y = 5; y <= 15; y++) setBlock(level, base.offset(0, y, zMast), Blocks.STRIPPED_CRIMSON_STEM.defaultBlockState());
             for (int y = 9; y <= 13; y++) {
                 // Integer division keeps the widest span for three rows: y 10..12 give half-width
                 // 4 (9 blocks), while y 9 and 13 give 3.
@@ -228,38 +228,38 @@ public final class InfernalLavaGalleyFeature extends Feature<NoneFeatureConfigur
                     // x == 0 is the mast; edge blocks are dropped 28% of the time, and the random
                     // draw only happens on edge columns.
                     if (x == 0 || Math.abs(x) == sailHalf && random.nextFloat() < 0.28F) continue;
-                    setBlock(level, o.offset(x, y, zMast), random.nextFloat() < 0.2F ? Blocks.BLACK_WOOL.defaultBlockState() : Blocks.RED_WOOL.defaultBlockState());
+                    setBlock(level, base.offset(x, y, zMast), random.nextFloat() < 0.2F ? Blocks.BLACK_WOOL.defaultBlockState() : Blocks.RED_WOOL.defaultBlockState());
                 }
             }
-            setBlock(level, o.offset(0, 16, zMast), Blocks.GILDED_BLACKSTONE.defaultBlockState());
+            setBlock(level, base.offset(0, 16, zMast), Blocks.GILDED_BLACKSTONE.defaultBlockState());
         }
     }
 
-    private static void buildOarsAndRigging(WorldGenLevel level, BlockPos o) {
+    private static void buildOarsAndRigging(WorldGenLevel level, BlockPos base) {
         // Oars sit at z -6, -3, 0 and 3, all with half-width 4, so they reach x ±7 and stay inside
         // the cleared volume.
         for (int z = -6; z <= 5; z += 3) {
-            int w = hullWidth(z);
-            for (int ex = 1; ex <= 3; ex++) {
-                setBlock(level, o.offset(-w - ex, 2, z), Blocks.CRIMSON_FENCE.defaultBlockState());
-                setBlock(level, o.offset(w + ex, 2, z), Blocks.CRIMSON_FENCE.defaultBlockState());
+            int halfWidth = hullHalfWidth(z);
+            for (int reach = 1; reach <= 3; reach++) {
+                setBlock(level, base.offset(-halfWidth - reach, 2, z), Blocks.CRIMSON_FENCE.defaultBlockState());
+                setBlock(level, base.offset(halfWidth + reach, 2, z), Blocks.CRIMSON_FENCE.defaultBlockState());
             }
         }
         // Runs after the sails, so chains at y 9, 11 and 13 replace sail blocks beside each mast.
         for (int y = 7; y <= 13; y += 2) {
-            setBlock(level, o.offset(-1, y, -3), Blocks.CHAIN.defaultBlockState());
-            setBlock(level, o.offset(1, y, 4), Blocks.CHAIN.defaultBlockState());
+            setBlock(level, base.offset(-1, y, -3), Blocks.CHAIN.defaultBlockState());
+            setBlock(level, base.offset(1, y, 4), Blocks.CHAIN.defaultBlockState());
         }
     }
 
-    private static void decorate(WorldGenLevel level, RandomSource random, BlockPos o) {
+    private static void decorate(WorldGenLevel level, RandomSource random, BlockPos base) {
         // Barrels stand at y1, below the main deck inside the hull.
-        for (int[] pos : new int[][]{{-2,1,-6},{2,1,-6},{-2,1,1},{2,1,1}}) setBlock(level, o.offset(pos[0], pos[1], pos[2]), Blocks.BARREL.defaultBlockState());
-        setBlock(level, o.offset(-2, 5, 3), Blocks.GILDED_BLACKSTONE.defaultBlockState());
-        setBlock(level, o.offset(2, 5, 3), Blocks.GOLD_BLOCK.defaultBlockState());
-        setBlock(level, o.offset(-1, 5, -1), Blocks.SOUL_LANTERN.defaultBlockState());
-        setBlock(level, o.offset(1, 5, -1), Blocks.SOUL_LANTERN.defaultBlockState());
-        if (random.nextBoolean()) setBlock(level, o.offset(0, 1, 3), Blocks.MAGMA_BLOCK.defaultBlockState());
+        for (int[] pos : new int[][]{{-2,1,-6},{2,1,-6},{-2,1,1},{2,1,1}}) setBlock(level, base.offset(pos[0], pos[1], pos[2]), Blocks.BARREL.defaultBlockState());
+        setBlock(level, base.offset(-2, 5, 3), Blocks.GILDED_BLACKSTONE.defaultBlockState());
+        setBlock(level, base.offset(2, 5, 3), Blocks.GOLD_BLOCK.defaultBlockState());
+        setBlock(level, base.offset(-1, 5, -1), Blocks.SOUL_LANTERN.defaultBlockState());
+        setBlock(level, base.offset(1, 5, -1), Blocks.SOUL_LANTERN.defaultBlockState());
+        if (random.nextBoolean()) setBlock(level, base.offset(0, 1, 3), Blocks.MAGMA_BLOCK.defaultBlockState());
     }
 
     private static void placeLoot(WorldGenLevel level, RandomSource random, BlockPos pos, ResourceKey<LootTable> loot) {
@@ -268,10 +268,10 @@ public final class InfernalLavaGalleyFeature extends Feature<NoneFeatureConfigur
         StructureLootSupport.configure(level, random, pos, loot, StructureLootSupport.LootProfile.INFERNAL_LAVA_GALLEY);
     }
 
-    private static void spawnCrew(WorldGenLevel level, RandomSource random, BlockPos o) {
-        spawnGroup(level, random, EntityType.PIGLIN, List.of(o.offset(-2, 5, -5), o.offset(2, 5, -5), o.offset(-2, 5, 2), o.offset(2, 5, 2), o.offset(0, 5, 3)), ModConfig.INFERNAL_LAVA_GALLEY_PIGLIN_COUNT.get());
-        spawnGroup(level, random, EntityType.PIGLIN_BRUTE, List.of(o.offset(-1, 6, 6), o.offset(1, 6, 6)), ModConfig.INFERNAL_LAVA_GALLEY_PIGLIN_BRUTE_COUNT.get());
-        spawnMagmaCubes(level, random, List.of(o.offset(-2, 1, -2), o.offset(2, 1, -2), o.offset(0, 1, -7)), ModConfig.INFERNAL_LAVA_GALLEY_MAGMA_CUBE_COUNT.get());
+    private static void spawnCrew(WorldGenLevel level, RandomSource random, BlockPos base) {
+        spawnGroup(level, random, EntityType.PIGLIN, List.of(base.offset(-2, 5, -5), base.offset(2, 5, -5), base.offset(-2, 5, 2), base.offset(2, 5, 2), base.offset(0, 5, 3)), ModConfig.INFERNAL_LAVA_GALLEY_PIGLIN_COUNT.get());
+        spawnGroup(level, random, EntityType.PIGLIN_BRUTE, List.of(base.offset(-1, 6, 6), base.offset(1, 6, 6)), ModConfig.INFERNAL_LAVA_GALLEY_PIGLIN_BRUTE_COUNT.get());
+        spawnMagmaCubes(level, random, List.of(base.offset(-2, 1, -2), base.offset(2, 1, -2), base.offset(0, 1, -7)), ModConfig.INFERNAL_LAVA_GALLEY_MAGMA_CUBE_COUNT.get());
     }
 
     private static void spawnMagmaCubes(WorldGenLevel level, RandomSource random, List<BlockPos> points, int count) {
@@ -308,23 +308,23 @@ public final class InfernalLavaGalleyFeature extends Feature<NoneFeatureConfigur
     private static BlockState hullBottom(RandomSource random) {
         // 25% blackstone, 23% polished basalt, 52% bricks; the other pickers use the same
         // cumulative thresholds.
-        float v = random.nextFloat();
-        if (v < 0.25F) return Blocks.BLACKSTONE.defaultBlockState();
-        if (v < 0.48F) return Blocks.POLISHED_BASALT.defaultBlockState();
+        float roll = random.nextFloat();
+        if (roll < 0.25F) return Blocks.BLACKSTONE.defaultBlockState();
+        if (roll < 0.48F) return Blocks.POLISHED_BASALT.defaultBlockState();
         return Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState();
     }
 
     private static BlockState hullSide(RandomSource random) {
-        float v = random.nextFloat();
-        if (v < 0.24F) return Blocks.CRACKED_NETHER_BRICKS.defaultBlockState();
-        if (v < 0.48F) return Blocks.STRIPPED_CRIMSON_STEM.defaultBlockState();
+        float roll = random.nextFloat();
+        if (roll < 0.24F) return Blocks.CRACKED_NETHER_BRICKS.defaultBlockState();
+        if (roll < 0.48F) return Blocks.STRIPPED_CRIMSON_STEM.defaultBlockState();
         return Blocks.NETHER_BRICKS.defaultBlockState();
     }
 
     private static BlockState cabinWall(RandomSource random) {
-        float v = random.nextFloat();
-        if (v < 0.26F) return Blocks.STRIPPED_CRIMSON_STEM.defaultBlockState();
-        if (v < 0.52F) return Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState();
+        float roll = random.nextFloat();
+        if (roll < 0.26F) return Blocks.STRIPPED_CRIMSON_STEM.defaultBlockState();
+        if (roll < 0.52F) return Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState();
         return Blocks.CRIMSON_PLANKS.defaultBlockState();
     }
 
