@@ -181,8 +181,7 @@ public final class FallenKingdomMegacitadelFeature extends Feature<NoneFeatureCo
         for (int x = -BUILD_RADIUS; x <= BUILD_RADIUS; x++) {
             for (int z = -BUILD_RADIUS; z <= BUILD_RADIUS; z++) {
                 for (int y = 1; y <= MAX_HEIGHT; y++) {
-                    BlockPos pos = base.offset(x, y, z);
-                    setBlock(level, pos, Blocks.AIR.defaultBlockState());
+                    setBlock(level, base.offset(x, y, z), Blocks.AIR.defaultBlockState());
                 }
             }
         }
@@ -215,8 +214,7 @@ public final class FallenKingdomMegacitadelFeature extends Feature<NoneFeatureCo
     private static void buildSupport(WorldGenLevel level, RandomSource random, BlockPos base, int x, int z,
             int depth) {
         for (int y = -1; y >= -depth; y--) {
-            BlockPos pos = base.offset(x, y, z);
-            setBlock(level, pos, citadelStone(random));
+            setBlock(level, base.offset(x, y, z), citadelStone(random));
         }
     }
 
