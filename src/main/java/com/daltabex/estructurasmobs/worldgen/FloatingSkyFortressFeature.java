@@ -148,7 +148,7 @@ public final class FloatingSkyFortressFeature extends Feature<NoneFeatureConfigu
      * non-air block aborts, and blocks between samples are not seen.
      */
     private static boolean hasOpenSky(WorldGenLevel level, int cx, int baseY, int cz) {
-        int[][] samples = {{0,0},{28,0},{-28,0},{0,28},{0,-28},{20,20},{20,-20},{-20,20},{-20,-20},{38,0},{-38,0},{0,38},{0,-38}};
+        int[][] samples = {{0,0},{28,0},{-28,0},{0,28},{0,-28},{20,20},{20,-20},{-20,20},{-20,-20},{SATELLITE_DISTANCE,0},{-SATELLITE_DISTANCE,0},{0,SATELLITE_DISTANCE},{0,-SATELLITE_DISTANCE}};
         for (int[] s : samples) for (int y : new int[] {-ISLAND_DEPTH, 0, 20, MAX_HEIGHT}) if (!level.getBlockState(new BlockPos(cx + s[0], baseY + y, cz + s[1])).isAir()) return false;
         return true;
     }
@@ -168,7 +168,7 @@ public final class FloatingSkyFortressFeature extends Feature<NoneFeatureConfigu
     }
 
     private static void clearColumn(WorldGenLevel level, BlockPos base, int x, int z, int minimum, int maximum) {
-        for (int y = minimum; y <= maximum; y++) { BlockPos p = base.offset(x, y, z); setBlock(level, p, Blocks.AIR.defaultBlockState()); }
+        for (int y = minimum; y <= maximum; y++) setBlock(level, base.offset(x, y, z), Blocks.AIR.defaultBlockState());
     }
 
     private static void buildMainIsland(WorldGenLevel level, RandomSource rng, BlockPos base) {
@@ -186,7 +186,7 @@ public final class FloatingSkyFortressFeature extends Feature<NoneFeatureConfigu
         }
         // Each stalactite hangs 3 to 8 blocks straight down from its root. The central one starts
         // below the bottom layer at -18, so it reaches as low as -26.
-        for (BlockPos root : List.of(new BlockPos(0, -18, 0), new BlockPos(9, -12, 5), new BlockPos(-10, -11, -6), new BlockPos(6, -10, -11), new BlockPos(-7, -9, 12))) {
+        for (BlockPos root : List.of(new BlockPos(0, -ISLAND_DEPTH, 0), new BlockPos(9, -12, 5), new BlockPos(-10, -11, -6), new BlockPos(6, -10, -11), new BlockPos(-7, -9, 12))) {
             int length = 3 + rng.nextInt(6);
             for (int y = 1; y <= length; y++) setBlock(level, base.offset(root.getX(), root.getY() - y, root.getZ()), islandStone(rng, false, root.getX(), root.getZ()));
         }
