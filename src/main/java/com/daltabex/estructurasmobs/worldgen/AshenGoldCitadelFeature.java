@@ -184,24 +184,24 @@ public final class AshenGoldCitadelFeature extends Feature<NoneFeatureConfigurat
             // Offsets -1, 0 and 1 leave a three-wide gate in the +Z wall. That wall is also one
             // block taller than the others.
             boolean southGate = Math.abs(offset) <= 1;
-            setBlock(level, base.offset(offset, 2, -8), wallStone(random));
+            setBlock(level, base.offset(offset, 2, -RADIUS), wallStone(random));
             if (!southGate) {
-                setBlock(level, base.offset(offset, 2, 8), wallStone(random));
-                setBlock(level, base.offset(offset, 3, 8), wallStone(random));
+                setBlock(level, base.offset(offset, 2, RADIUS), wallStone(random));
+                setBlock(level, base.offset(offset, 3, RADIUS), wallStone(random));
             }
-            setBlock(level, base.offset(-8, 2, offset), wallStone(random));
-            setBlock(level, base.offset(8, 2, offset), wallStone(random));
+            setBlock(level, base.offset(-RADIUS, 2, offset), wallStone(random));
+            setBlock(level, base.offset(RADIUS, 2, offset), wallStone(random));
         }
 
         // Fences go every second block. Because offsets here are even, the gate test skips only
         // offset 0.
         for (int offset = -6; offset <= 6; offset += 2) {
-            setBlock(level, base.offset(offset, 3, -8), Blocks.NETHER_BRICK_FENCE.defaultBlockState());
+            setBlock(level, base.offset(offset, 3, -RADIUS), Blocks.NETHER_BRICK_FENCE.defaultBlockState());
             if (Math.abs(offset) > 1) {
-                setBlock(level, base.offset(offset, 4, 8), Blocks.NETHER_BRICK_FENCE.defaultBlockState());
+                setBlock(level, base.offset(offset, 4, RADIUS), Blocks.NETHER_BRICK_FENCE.defaultBlockState());
             }
-            setBlock(level, base.offset(-8, 3, offset), Blocks.NETHER_BRICK_FENCE.defaultBlockState());
-            setBlock(level, base.offset(8, 3, offset), Blocks.NETHER_BRICK_FENCE.defaultBlockState());
+            setBlock(level, base.offset(-RADIUS, 3, offset), Blocks.NETHER_BRICK_FENCE.defaultBlockState());
+            setBlock(level, base.offset(RADIUS, 3, offset), Blocks.NETHER_BRICK_FENCE.defaultBlockState());
         }
     }
 
