@@ -55,7 +55,7 @@ public final class UndergroundAbandonedFossilDigFeature extends Feature<NoneFeat
 
     @Override
     public boolean place(FeaturePlaceContext<NoneFeatureConfiguration> context) {
-        if (!(Boolean) ModConfig.ENABLE_UNDERGROUND_ABANDONED_FOSSIL_DIG.get()) {
+        if (!ModConfig.ENABLE_UNDERGROUND_ABANDONED_FOSSIL_DIG.get()) {
             return false;
         }
 
@@ -95,7 +95,7 @@ public final class UndergroundAbandonedFossilDigFeature extends Feature<NoneFeat
         placeLoot(level, random, base.offset(-6, 1, 5), BuiltInLootTables.ABANDONED_MINESHAFT);
         placeLoot(level, random, base.offset(5, 4, 4), BuiltInLootTables.SIMPLE_DUNGEON);
         StructureSpawnerSupport.place(level, random, base.offset(6, 2, 0), EntityType.SKELETON);
-        if ((Boolean) ModConfig.UNDERGROUND_FOSSIL_DIG_SPAWN_MOBS.get()) {
+        if (ModConfig.UNDERGROUND_FOSSIL_DIG_SPAWN_MOBS.get()) {
             spawnMobs(level, random, base);
         }
 
@@ -484,9 +484,9 @@ public final class UndergroundAbandonedFossilDigFeature extends Feature<NoneFeat
                 base.offset(4, 1, -1));
 
         spawnSkeletonExcavators(level, random, skeletonPositions,
-                (Integer) ModConfig.UNDERGROUND_FOSSIL_DIG_SKELETON_COUNT.get());
+                ModConfig.UNDERGROUND_FOSSIL_DIG_SKELETON_COUNT.get());
         spawnGroup(level, random, EntityType.CAVE_SPIDER, caveSpiderPositions,
-                (Integer) ModConfig.UNDERGROUND_FOSSIL_DIG_CAVE_SPIDER_COUNT.get());
+                ModConfig.UNDERGROUND_FOSSIL_DIG_CAVE_SPIDER_COUNT.get());
     }
 
     /**
