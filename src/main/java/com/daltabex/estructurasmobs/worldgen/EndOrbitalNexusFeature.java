@@ -312,8 +312,8 @@ public final class EndOrbitalNexusFeature extends Feature<NoneFeatureConfigurati
             }
 
             for (int side = -2; side <= 2; side++) {
-                // A lintel across the pillar tops; line 267 then replaces its middle block with a
-                // rod.
+                // A lintel across the pillar tops; the centre rod below then replaces its middle
+                // block.
                 setBlock(level, base.offset(centerX + sideX * side, 13, centerZ + sideZ * side), Blocks.END_STONE_BRICKS.defaultBlockState());
             }
 
