@@ -28,7 +28,7 @@ import net.minecraftforge.event.ForgeEventFactory;
  */
 public final class VoidboundEndGalleonFeature extends Feature<NoneFeatureConfiguration> implements ManuallyPlaceableStructure {
     /**
-     * The dragon head sits at longitudinal ±21. The widest hull is 8, so 9 leaves a one-block
+     * The dragon head sits at longitudinal -21. The widest hull is 8, so 9 leaves a one-block
      * margin. The main mast's end rod reaches y 27.
      */
     private static final int HALF_LENGTH = 21;
