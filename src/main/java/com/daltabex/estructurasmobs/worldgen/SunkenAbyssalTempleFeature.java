@@ -130,8 +130,8 @@ public final class SunkenAbyssalTempleFeature extends Feature<NoneFeatureConfigu
 		// asked for a column outside the site.
 		for (int x = -FOUNDATION_RADIUS - 1; x <= FOUNDATION_RADIUS + 1; x++) {
 			for (int z = -FOUNDATION_RADIUS - 1; z <= FOUNDATION_RADIUS + 1; z++) {
-				int distance = x * x + z * z;
-				if (distance > 49) {
+				int distanceSquared = x * x + z * z;
+				if (distanceSquared > 49) {
 					continue;
 				}
 				int groundY = site.heightAt(x, z);
@@ -141,7 +141,7 @@ public final class SunkenAbyssalTempleFeature extends Feature<NoneFeatureConfigu
 					setBlock(level, new BlockPos(base.getX() + x, y, base.getZ() + z), foundationStone(random));
 				}
 				// Floor tiles cover a radius-5 disc, with about 8% left as gaps.
-				if (distance <= 25 && random.nextFloat() > 0.08F) {
+				if (distanceSquared <= 25 && random.nextFloat() > 0.08F) {
 					setBlock(level, base.offset(x, 1, z), floorStone(random));
 				}
 			}
