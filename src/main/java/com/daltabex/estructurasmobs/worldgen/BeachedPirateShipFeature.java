@@ -24,8 +24,8 @@ import net.minecraft.world.level.storage.loot.BuiltInLootTables;
 import net.minecraftforge.event.ForgeEventFactory;
 
 /**
- * Ship runs along z: 11 blocks wide (x ±5) and 17 long (z ±8), with the hull at base Y and the
- * mast top at base Y + 13.
+ * Ship runs along z on a site 11 blocks wide (x ±5) and 17 long (z ±8), with the hull at base Y
+ * and the mast top at base Y + 13.
  */
 public final class BeachedPirateShipFeature extends Feature<NoneFeatureConfiguration> implements ManuallyPlaceableStructure {
     private static final int X_RADIUS = 5;
