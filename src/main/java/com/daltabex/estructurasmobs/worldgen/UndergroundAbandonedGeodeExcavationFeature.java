@@ -56,7 +56,7 @@ public final class UndergroundAbandonedGeodeExcavationFeature extends Feature<No
     public boolean place(FeaturePlaceContext<NoneFeatureConfiguration> context) {
         // Only natural generation checks this flag. placeAtSurface, which is also used for manual
         // placement, does not.
-        if (!(boolean) ModConfig.ENABLE_UNDERGROUND_ABANDONED_GEODE_EXCAVATION.get()) {
+        if (!ModConfig.ENABLE_UNDERGROUND_ABANDONED_GEODE_EXCAVATION.get()) {
             return false;
         }
 
@@ -90,7 +90,7 @@ public final class UndergroundAbandonedGeodeExcavationFeature extends Feature<No
         placeLoot(level, random, base.offset(-7, 1, 3), BuiltInLootTables.ABANDONED_MINESHAFT);
         placeLoot(level, random, base.offset(6, 4, 5), BuiltInLootTables.SIMPLE_DUNGEON);
         StructureSpawnerSupport.place(level, random, base.offset(3, 2, 0), EntityType.SILVERFISH);
-        if ((boolean) ModConfig.UNDERGROUND_GEODE_EXCAVATION_SPAWN_MOBS.get()) {
+        if (ModConfig.UNDERGROUND_GEODE_EXCAVATION_SPAWN_MOBS.get()) {
             spawnMobs(level, random, base);
         }
         return true;
@@ -428,8 +428,8 @@ public final class UndergroundAbandonedGeodeExcavationFeature extends Feature<No
                 base.offset(-3, 1, 3)
         );
 
-        spawnGroup(level, random, EntityType.SILVERFISH, silverfishPositions, (int) ModConfig.UNDERGROUND_GEODE_EXCAVATION_SILVERFISH_COUNT.get());
-        spawnZombieMiners(level, random, zombiePositions, (int) ModConfig.UNDERGROUND_GEODE_EXCAVATION_ZOMBIE_COUNT.get());
+        spawnGroup(level, random, EntityType.SILVERFISH, silverfishPositions, ModConfig.UNDERGROUND_GEODE_EXCAVATION_SILVERFISH_COUNT.get());
+        spawnZombieMiners(level, random, zombiePositions, ModConfig.UNDERGROUND_GEODE_EXCAVATION_ZOMBIE_COUNT.get());
     }
 
     private static void spawnZombieMiners(WorldGenLevel level, RandomSource random, List<BlockPos> positions, int count) {
