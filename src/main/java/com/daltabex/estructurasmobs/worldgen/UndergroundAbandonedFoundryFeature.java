@@ -315,7 +315,7 @@ public final class UndergroundAbandonedFoundryFeature extends Feature<NoneFeatur
 
         for (int x = 5; x <= 7; x++) {
             for (int z = -5; z <= -3; z++) {
-                // Each cell of the south-east corner gets rubble about 62% of the time, and half
+                // Each cell of the north-east corner gets rubble about 62% of the time, and half
                 // of those get a second layer.
                 if (random.nextFloat() < 0.62F) {
                     setBlock(level, base.offset(x, 1, z), collapseBlock(random));
@@ -468,7 +468,7 @@ public final class UndergroundAbandonedFoundryFeature extends Feature<NoneFeatur
     }
 
     private static BlockState ceilingStone(RandomSource random) {
-        // Overall about 44% tuff: 30% directly, plus 30% of the remaining 70%.
+        // Overall about 44% tuff: 30% directly, plus 20% of the remaining 70%.
         return random.nextFloat() < 0.3F ? Blocks.TUFF.defaultBlockState() : wallStone(random);
     }
 
