@@ -335,10 +335,10 @@ public final class RuinedOceanLighthouseFeature extends Feature<NoneFeatureConfi
     }
 
     private static void decorate(WorldGenLevel level, RandomSource random, BlockPos base) {
-        for (BlockPos offset : List.of(
+        for (BlockPos pos : List.of(
                 base.offset(-5, -1, -2), base.offset(5, -1, 1),
                 base.offset(-3, -1, 5), base.offset(4, -1, -5))) {
-            setBlock(level, offset, random.nextBoolean()
+            setBlock(level, pos, random.nextBoolean()
                     ? Blocks.DEAD_BRAIN_CORAL_BLOCK.defaultBlockState()
                     : Blocks.DEAD_FIRE_CORAL_BLOCK.defaultBlockState());
         }
