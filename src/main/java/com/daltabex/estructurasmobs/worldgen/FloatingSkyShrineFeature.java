@@ -333,7 +333,7 @@ public final class FloatingSkyShrineFeature extends Feature<NoneFeatureConfigura
         for (int index = 0; index < count; index++) {
             BlockPos pos = positions.get(index % positions.size());
             T mob = type.create(level.getLevel());
-            // If the entity cannot be created, it is skipped without using up a position.
+            // If the entity cannot be created, its position is left empty.
             if (mob == null) continue;
             // Centres the mob in the block and gives it a random yaw.
             mob.moveTo(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D, random.nextFloat() * 360.0F, 0.0F);
