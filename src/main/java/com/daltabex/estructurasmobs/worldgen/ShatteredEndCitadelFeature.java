@@ -176,7 +176,6 @@ public final class ShatteredEndCitadelFeature extends Feature<NoneFeatureConfigu
                     setBlock(level, base.offset(offset, y, -14), wallPalette(random));
                     setBlock(level, base.offset(offset, y, 14), wallPalette(random));
                 }
-                gateOpening = Math.abs(offset) <= 2 && y <= 3;
                 if (!gateOpening) {
                     setBlock(level, base.offset(-14, y, offset), wallPalette(random));
                     setBlock(level, base.offset(14, y, offset), wallPalette(random));
@@ -199,7 +198,7 @@ public final class ShatteredEndCitadelFeature extends Feature<NoneFeatureConfigu
 
     private static void buildGateways(WorldGenLevel level, RandomSource random, BlockPos base) {
         for (int rotation = 0; rotation < 4; rotation++) {
-            boolean north = rotation < 2;
+            boolean northOrSouth = rotation < 2;
             int outward = (rotation & 1) == 0 ? -1 : 1;
             for (int face = -3; face <= 3; face++) {
                 for (int y = 1; y <= 9; y++) {
@@ -211,13 +210,13 @@ public final class ShatteredEndCitadelFeature extends Feature<NoneFeatureConfigu
                     if (doorway || !frame) {
                         continue;
                     }
-                    BlockPos place = north
+                    BlockPos place = northOrSouth
                             ? base.offset(face, y, outward * 14)
                             : base.offset(outward * 14, y, face);
                     setBlock(level, place, y == 9 ? Blocks.OBSIDIAN.defaultBlockState() : wallPalette(random));
                 }
             }
-            BlockPos crown = north ? base.offset(0, 10, outward * 14) : base.offset(outward * 14, 10, 0);
+            BlockPos crown = northOrSouth ? base.offset(0, 10, outward * 14) : base.offset(outward * 14, 10, 0);
             setBlock(level, crown, Blocks.CRYING_OBSIDIAN.defaultBlockState());
             setBlock(level, crown.above(), Blocks.END_ROD.defaultBlockState());
         }
@@ -248,8 +247,8 @@ public final class ShatteredEndCitadelFeature extends Feature<NoneFeatureConfigu
             int centerX, int centerZ) {
         // Both values point back toward the citadel center, so each tower's two ground-floor doors
         // open onto the courtyard. A tower centred at (-10, -10) gets doors at x -7 and z -7.
-        int face = -Integer.signum(centerX) * 3;
-        int encounterSide = -Integer.signum(centerZ) * 3;
+        int doorDx = -Integer.signum(centerX) * 3;
+        int doorDz = -Integer.signum(centerZ) * 3;
         for (int dx = -3; dx <= 3; dx++) {
             for (int dz = -3; dz <= 3; dz++) {
                 int x = centerX + dx;
@@ -262,8 +261,8 @@ public final class ShatteredEndCitadelFeature extends Feature<NoneFeatureConfigu
                     continue;
                 }
                 for (int y = 1; y <= 11; y++) {
-                    boolean door = y <= 3 && ((x == centerX && z == centerZ + encounterSide)
-                            || (z == centerZ && x == centerX + face));
+                    boolean door = y <= 3 && ((x == centerX && z == centerZ + doorDz)
+                            || (z == centerZ && x == centerX + doorDx));
                     boolean window = (y == 4 || y == 9)
                             && ((x == centerX && Math.abs(z - centerZ) == 3)
                             || (z == centerZ && Math.abs(x - centerX) == 3));
