@@ -225,15 +225,15 @@ public final class AbandonedTaigaSawmillFeature extends Feature<NoneFeatureConfi
         // The axle sits one block outside the east wall (x = 1). The slabs form a radius-2 ring
         // around it in the Y/Z plane, and the fences are its spokes.
         setBlock(level, base.offset(2, 3, -1), axle);
-        for (net.minecraft.core.BlockPos offset : List.of(
-            new net.minecraft.core.BlockPos(0, 2, 0),
-            new net.minecraft.core.BlockPos(0, -2, 0),
-            new net.minecraft.core.BlockPos(0, 0, 2),
-            new net.minecraft.core.BlockPos(0, 0, -2),
-            new net.minecraft.core.BlockPos(0, 1, 1),
-            new net.minecraft.core.BlockPos(0, 1, -1),
-            new net.minecraft.core.BlockPos(0, -1, 1),
-            new net.minecraft.core.BlockPos(0, -1, -1)
+        for (BlockPos offset : List.of(
+            new BlockPos(0, 2, 0),
+            new BlockPos(0, -2, 0),
+            new BlockPos(0, 0, 2),
+            new BlockPos(0, 0, -2),
+            new BlockPos(0, 1, 1),
+            new BlockPos(0, 1, -1),
+            new BlockPos(0, -1, 1),
+            new BlockPos(0, -1, -1)
         )) {
             setBlock(level, base.offset(2, 3, -1).offset(offset), Blocks.SPRUCE_SLAB.defaultBlockState());
         }
@@ -282,7 +282,7 @@ public final class AbandonedTaigaSawmillFeature extends Feature<NoneFeatureConfi
     private static void decorate(WorldGenLevel level, BlockPos base) {
         // Overwrites the yard surface at y = 0 in front of the doorway, out to the footprint's
         // edge at z = 7.
-        for (int z = 4; z <= 7; z++) {
+        for (int z = 4; z <= Z_RADIUS; z++) {
             for (int x = -4; x <= -2; x++) {
                 setBlock(level, base.offset(x, 0, z), Blocks.COARSE_DIRT.defaultBlockState());
             }
@@ -293,7 +293,7 @@ public final class AbandonedTaigaSawmillFeature extends Feature<NoneFeatureConfi
         setBlock(level, base.offset(0, 1, 5), Blocks.CAMPFIRE.defaultBlockState());
     }
 
-    private static void placeLoot(WorldGenLevel level, RandomSource random, net.minecraft.core.BlockPos pos) {
+    private static void placeLoot(WorldGenLevel level, RandomSource random, BlockPos pos) {
         setBlock(level, pos, Blocks.CHEST.defaultBlockState());
         StructureLootSupport.configure(level, random, pos, BuiltInLootTables.VILLAGE_TAIGA_HOUSE, StructureLootSupport.LootProfile.TAIGA_SAWMILL);
     }
@@ -365,7 +365,7 @@ public final class AbandonedTaigaSawmillFeature extends Feature<NoneFeatureConfi
         return Blocks.DIRT.defaultBlockState();
     }
 
-    private static void setBlock(WorldGenLevel level, net.minecraft.core.BlockPos pos, BlockState state) {
+    private static void setBlock(WorldGenLevel level, BlockPos pos, BlockState state) {
         // Flag 2 sends the change to clients without notifying neighbouring blocks.
         level.setBlock(pos, state, 2);
     }
