@@ -267,7 +267,7 @@ public final class RuinedRiverTollBridgeFeature extends Feature<NoneFeatureConfi
             }
         }
         // The end edges skip the corners, which the side-edge loop already covers.
-        for (int transverse = -2; transverse < 3; transverse++) {
+        for (int transverse = -HALF_WIDTH + 1; transverse < HALF_WIDTH; transverse++) {
             for (int longitudinal : new int[] {minimum, maximum}) {
                 if (((longitudinal + transverse) & 1) == 0) {
                     setBlock(level, local(base, site.alongX(), longitudinal, 6, transverse), bridgeStone(random));
