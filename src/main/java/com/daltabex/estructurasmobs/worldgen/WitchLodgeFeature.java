@@ -170,8 +170,7 @@ public final class WitchLodgeFeature extends Feature<NoneFeatureConfiguration> i
 		setBlock(level, base.offset(-2, 2, -3), Blocks.IRON_BARS.defaultBlockState());
 		setBlock(level, base.offset(2, 2, -3), Blocks.IRON_BARS.defaultBlockState());
 
-		// Roof overhangs the walls by one block on each side except the front, where it reaches z
-		// = 3.
+		// Roof overhangs the walls by one block on each side, the front included (z = 3).
 		for (int x = -4; x <= 4; x++) {
 			for (int z = -4; z <= 3; z++) {
 				setBlock(level, base.offset(x, 5, z), roofBlock(random));
