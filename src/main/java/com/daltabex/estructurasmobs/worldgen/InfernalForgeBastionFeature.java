@@ -363,7 +363,7 @@ public final class InfernalForgeBastionFeature extends Feature<NoneFeatureConfig
             setBlock(level, base.offset(2, 1, z), Blocks.BLACKSTONE.defaultBlockState());
         }
 
-        // These overwrite a soul sand/fire pair from the loop above. Soul sand stays underneath so
+        // These sit beside a soul sand/fire pair from the loop above. Soul sand goes underneath so
         // the nether wart and wither rose have it to stand on.
         setBlock(level, base.offset(-4, 1, 6), Blocks.SOUL_SAND.defaultBlockState());
         setBlock(level, base.offset(-4, 2, 6), Blocks.NETHER_WART.defaultBlockState());
