@@ -283,8 +283,8 @@ public final class InfernalForgeBastionFeature extends Feature<NoneFeatureConfig
             for (int offset = -4; offset <= 4; offset++) {
                 // The same offset is used for all four walls, so each side gets a 3-wide opening
                 // covering y 2..4.
-                boolean doorwayX = Math.abs(offset) <= 1 && y <= 4;
-                if (!doorwayX) {
+                boolean doorway = Math.abs(offset) <= 1 && y <= 4;
+                if (!doorway) {
                     setBlock(level, base.offset(offset, y, -4), forgeStone(random));
                     setBlock(level, base.offset(offset, y, 4), forgeStone(random));
                     setBlock(level, base.offset(-4, y, offset), forgeStone(random));
