@@ -146,8 +146,8 @@ public final class FloatingInfernalTowerFeature extends Feature<NoneFeatureConfi
         for (int[] tier : tierSamples) {
             int y = baseY + tier[0];
             int radius = tier[1];
-            for (int[] direction : new int[][]{{0, 0}, {radius, 0}, {-radius, 0}, {0, radius}, {0, -radius}}) {
-                if (!isAir(level, centerX + direction[0], y, centerZ + direction[1])) {
+            for (int[] offset : new int[][]{{0, 0}, {radius, 0}, {-radius, 0}, {0, radius}, {0, -radius}}) {
+                if (!isAir(level, centerX + offset[0], y, centerZ + offset[1])) {
                     return false;
                 }
             }
